@@ -17,9 +17,9 @@ import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -1010,6 +1010,10 @@ public class FragmentCameraMain extends Fragment {
                         colorPicker.dismissDialog();
 
                         signature_Pad.setOnSignedListener(new SignaturePad.OnSignedListener() {
+                            @Override
+                            public void onStartSigning() {
+                            }
+
                             @Override
                             public void onSigned() {
                                 Log.i(TAG, "setOnSignedListener onSigned");

@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -435,6 +435,10 @@ public class FriendsImageSending extends AppCompatActivity {
                         colorPicker.dismissDialog();
                         friends_camera_signature_pad.setOnSignedListener(new SignaturePad.OnSignedListener() {
                             @Override
+                            public void onStartSigning() {
+                            }
+
+                            @Override
                             public void onSigned() {
                                 Log.i(TAG, "setOnSignedListener onSigned");
                             }
@@ -591,7 +595,7 @@ public class FriendsImageSending extends AppCompatActivity {
                     @Override
                     public void sucess(String sucess) {
                         Log.i(TAG, "onSuccessUpload" + sucess);
-                        String amazon_imageUrl = "https://s3.amazonaws.com/example-bucket/" + friend_name + "/Image/" + fileName;
+                        String amazon_imageUrl = CommonUrls.imageUrl + friend_name + "/Image/" + fileName;
                         Log.i(TAG, "Uploadfile amazon_imageUrl: " + amazon_imageUrl);
                         try {
                             byte[] data = amazon_imageUrl.getBytes("UTF-8");

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -546,6 +546,10 @@ public class GalleryImageActivity extends AppCompatActivity {
                             signature_Pad.setVisibility(View.VISIBLE);
                             colorPicker.dismissDialog();
                             signature_Pad.setOnSignedListener(new SignaturePad.OnSignedListener() {
+                                @Override
+                                public void onStartSigning() {
+                                }
+
                                 @Override
                                 public void onSigned() {
                                     Log.i(TAG, "setOnSignedListener onSigned");

@@ -3,7 +3,7 @@ package com.jalvefen.Snapit;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -488,7 +488,7 @@ public class ImageSending extends AppCompatActivity
                 Log.i(TAG, "onSuccessUpload" + sucess);
                 // The link is assembled locally from bucket path, user and file name, not taken
                 // from the upload result.
-                amazon_imageUrl="https://storage.example/imagebucket/"+currentUsername+"/Image/"+FileName;
+                amazon_imageUrl=CommonUrls.imageUrl+currentUsername+"/Image/"+FileName;
                 Log.i(TAG, "Uploadfile amazon_imageUrl: "+amazon_imageUrl);
                 // The message payload is the Base64-encoded image link
                 try

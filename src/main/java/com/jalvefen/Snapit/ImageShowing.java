@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -558,6 +558,10 @@ public class ImageShowing extends AppCompatActivity {
                         signature_Pad.setVisibility(View.VISIBLE);
                         colorPicker.dismissDialog();
                         signature_Pad.setOnSignedListener(new SignaturePad.OnSignedListener() {
+                            @Override
+                            public void onStartSigning() {
+                            }
+
                             @Override
                             public void onSigned() {
                                 Log.i(TAG, "setOnSignedListener onSigned");

@@ -1,0 +1,111 @@
+package standin;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static standin.Backend.map;
+import static standin.Backend.str;
+
+/** Socket.IO side: presence from Heartbeat, message relay, delivery and open receipts, queues for offline users. */
+class Relay {
+
+    static final Map<String, SocketIOClient> online = new HashMap<>();
+    static final Map<String, List<Map<String, Object>>> receipts = new HashMap<>();
+
+    interface Handler {
+        void handle(SocketIOClient client, Map<String, Object> data);
+    }
+
+    static void start(String host, int port) {
+        Configuration config = new Configuration();
+        config.setHostname(host);
+        config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);
+        SocketIOServer server = new SocketIOServer(config);
+        on(server, "Heartbeat", Relay::heartbeat);
+        on(server, "Message", Relay::message);
+        on(server, "MessageDeliveredStatus", (c, d) -> receipt(str(d, "to"), "MessageRes",
+                map("id", str(d, "msgIds"), "doc_id", str(d, "doc_id"), "status", "1"), "1", "0"));
+        on(server, "MessageAck", (c, d) -> receipt(str(d, "to"), "MessageStatusUpdate",
+                map("msgIds", str(d, "msgIds"), "doc_id", str(d, "doc_id"), "from", str(d, "from"),
+                        "screen_shot", str(d, "screen_shot")), "2", str(d, "screen_shot").isEmpty() ? "0" : str(d, "screen_shot")));
+        on(server, "GetMessages", (c, d) -> {
+            for (Map<String, Object> m : Backend.takeInbox(str(d, "msg_from"))) {
+                c.sendEvent("Message", m);
+            }
+        });
+        on(server, "GetMessagesAck", (c, d) -> {
+            List<Map<String, Object>> list = receipts.remove(str(d, "msg_from").toLowerCase());
+            for (Map<String, Object> m : list == null ? new ArrayList<Map<String, Object>>() : list) {
+                c.sendEvent("GetMessagesAck", m);
+            }
+        });
+        server.addDisconnectListener(c -> {
+            synchronized (Backend.LOCK) {
+                online.values().remove(c);
+            }
+        });
+        server.start();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void on(SocketIOServer server, String event, Handler handler) {
+        server.addEventListener(event, Map.class, (client, data, ack) -> {
+            System.out.println("socket " + event + " " + data);
+            synchronized (Backend.LOCK) {
+                handler.handle(client, data == null ? new HashMap<>() : (Map<String, Object>) data);
+            }
+            if (ack.isAckRequested()) {
+                ack.sendAckData("ok");
+            }
+        });
+    }
+
+    static void heartbeat(SocketIOClient client, Map<String, Object> d) {
+        if (str(d, "status").equals("1")) {
+            online.put(str(d, "from").toLowerCase(), client);
+        } else {
+            online.remove(str(d, "from").toLowerCase());
+        }
+    }
+
+    static void message(SocketIOClient client, Map<String, Object> d) {
+        Map<String, Object> out = map("id", str(d, "id"), "timestamp", String.valueOf(System.currentTimeMillis()),
+                "timer", str(d, "timer"), "doc_id", str(d, "toDocId"), "gid", str(d, "gid"),
+                "payload", str(d, "payload"), "from", str(d, "from"), "type", d.get("type") == null ? 1 : d.get("type"));
+        SocketIOClient to = live(str(d, "to"));
+        if (to != null) {
+            to.sendEvent("Message", out);
+        } else {
+            Backend.inbox.computeIfAbsent(str(d, "to").toLowerCase(), k -> new ArrayList<>()).add(out);
+        }
+        client.sendEvent("MessageRes", map("id", str(d, "id"), "doc_id", str(d, "toDocId"), "status", to != null ? "1" : "0"));
+    }
+
+    /**
+     * Tells the original sender that his message was delivered (status 1) or opened (2): live when he is
+     * online, else queued and replayed as GetMessagesAck {id, doc_id, status, screen_shot} on his next
+     * GetMessagesAck request.
+     */
+    static void receipt(String sender, String event, Map<String, Object> live, String status, String screenShot) {
+        SocketIOClient c = live(sender);
+        if (c != null) {
+            c.sendEvent(event, live);
+        } else {
+            receipts.computeIfAbsent(sender.toLowerCase(), k -> new ArrayList<>()).add(map("id",
+                    live.containsKey("id") ? live.get("id") : live.get("msgIds"), "doc_id", live.get("doc_id"),
+                    "status", status, "screen_shot", screenShot));
+        }
+    }
+
+    static SocketIOClient live(String username) {
+        SocketIOClient c = online.get(username.toLowerCase());
+        return c != null && c.isChannelOpen() ? c : null;
+    }
+}
