@@ -221,7 +221,7 @@ public class AddNearBy_Adapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.address_book_adapter_textview.setText(AddNearBy_arrayList.get(position).getUsername());
+        holder.address_book_adapter_textview.setText(AddNearBy_arrayList.get(position).getUsername() + "\n" + AddNearBy_arrayList.get(position).getDistance());
 
         // isFriend "0" means not a friend. Any other string, including empty, shows the tick. A
         // null value throws here.

@@ -98,8 +98,9 @@ public class MyFriend_Adapter extends BaseAdapter implements StickyListHeadersAd
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(final int filteredPosition, View convertView, ViewGroup parent) {
 
+        final int position = my_friend_arraylist.indexOf(myFilteredList.get(filteredPosition));
         final ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.my_friend_adapter, null);
@@ -131,7 +132,7 @@ public class MyFriend_Adapter extends BaseAdapter implements StickyListHeadersAd
         // Recycled rows may still show the plus icon from an earlier remove, so it is hidden again
         // on every bind.
         holder.my_friend_adapter_plus_icon.setVisibility(View.GONE);
-        holder.my_friend_adapter_textview.setText(myFilteredList.get(position).getUserName());
+        holder.my_friend_adapter_textview.setText(myFilteredList.get(filteredPosition).getUserName());
 
         // A new click listener is set on every bind, so it always captures this row's current
         // position and holder.
@@ -149,9 +150,6 @@ public class MyFriend_Adapter extends BaseAdapter implements StickyListHeadersAd
                 dialog_my_friend.getWindow().getAttributes().windowAnimations = R.style.custom_alert_dialog_animation_my_friend;
 
                 TextView custom_alert_dialog_snapit_username = (TextView) dialog_my_friend.findViewById(R.id.custom_alert_dialog_snapit_username);
-                // The dialog handlers read my_friend_arraylist at the row position, while the row
-                // text comes from myFilteredList. The two lists only hold the same items in the
-                // same order while no filter has narrowed the list.
                 custom_alert_dialog_snapit_username.setText(my_friend_arraylist.get(position).getUserName());
 
                 ImageView my_friends_camera_icon = (ImageView) dialog_my_friend.findViewById(R.id.my_friends_camera_icon);
@@ -511,10 +509,10 @@ public class MyFriend_Adapter extends BaseAdapter implements StickyListHeadersAd
                     String Message = response.getString("Message");
                     if (errorFlag.equals("0")) {
 
-                        // This removes the friend by position from the full list, then redraws. It
-                        // relies on the position still naming the same friend when the response
-                        // arrives.
-                        my_friend_arraylist.remove(blockUser_position);
+                        // This removes the friend by position from the full list and from the
+                        // filtered one, then redraws. It relies on the position still naming the
+                        // same friend when the response arrives.
+                        myFilteredList.remove(my_friend_arraylist.remove(blockUser_position));
                         notifyDataSetChanged();
 
                         if (dialog_my_friend != null) {

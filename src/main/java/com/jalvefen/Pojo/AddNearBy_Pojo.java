@@ -38,6 +38,10 @@ public class AddNearBy_Pojo {
         this.isBlocked = isBlocked;
     }
 
+    public String getDistance() {
+        return distance;
+    }
+
     public void setDistance(String distance) {
         this.distance = distance;
     }

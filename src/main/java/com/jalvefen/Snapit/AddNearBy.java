@@ -1,6 +1,7 @@
 package com.jalvefen.Snapit;
 
 import android.content.DialogInterface;
+import android.location.Location;
 import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
@@ -24,6 +25,8 @@ import com.jalvefen.Adapters.AddNearBy_Adapter;
 import com.jalvefen.Extras.CommonUrls;
 import com.jalvefen.Extras.MySingleton;
 import com.jalvefen.Pojo.AddNearBy_Pojo;
+import com.jalvefen.Utils.LocationFinder;
+import com.jalvefen.Utils.NetworkNotifier;
 import com.jalvefen.Utils.SessionManager;
 import com.jalvefen.Utils.Utility;
 
@@ -37,7 +40,7 @@ import org.json.JSONObject;
  * Lists users near the stored location. Before the first request, the user must accept a prompt
  * about sharing location. Pressing the refresh icon repeats the request.
  */
-public class AddNearBy extends SwipeBackActivity {
+public class AddNearBy extends SwipeBackActivity implements NetworkNotifier {
     private static final String TAG = "AddNearBy";
     /**
      * This is static, so once the user accepts, the choice holds for every later instance of this
@@ -110,6 +113,7 @@ public class AddNearBy extends SwipeBackActivity {
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
                         nearByUsers_Permision_flag = true;
+                        LocationFinder.lastKnownLocation(AddNearBy.this, AddNearBy.this);
                         nearByUsers();
                     }
                 })
@@ -205,6 +209,21 @@ public class AddNearBy extends SwipeBackActivity {
         // the network error popup.
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(AddNearBy.this).addToRequestQueue(mJsonObjectRequest);
+    }
+
+    @Override
+    public void locationUpdates(Location location) {
+        sessionManager.setLatitude(String.valueOf(location.getLatitude()));
+        sessionManager.setLongitude(String.valueOf(location.getLongitude()));
+    }
+
+    @Override
+    public void locationFailed(String msg) {
+        Log.i(TAG, "locationFailed: " + msg);
+    }
+
+    @Override
+    public void updatedInfo(String response) {
     }
 
     @Override

@@ -143,7 +143,6 @@ public class FragmentNotificationScreen extends Fragment {
         }
         // The socket is asked to replay offline messages and their acknowledgements. If no
         // username is stored, the payload goes out empty.
-        SnapitControler.getInstance().emit("GetMessages", offLineMessages_obj);
         Log.i(TAG, "Socket GetMessages Request: " + offLineMessages_obj);
 
         JSONObject GetMessagesAck_obj = new JSONObject();
@@ -156,7 +155,6 @@ public class FragmentNotificationScreen extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SnapitControler.getInstance().emit("GetMessagesAck", GetMessagesAck_obj);
         Log.i(TAG, "Socket GetMessagesAck Request: " + GetMessagesAck_obj);
 
         // Replaces the controller's emitter on every resume, so socket events are routed to this
@@ -561,6 +559,14 @@ public class FragmentNotificationScreen extends Fragment {
                 }
 
 
+            }
+        });
+        // Asked once the handler above is set and the local rows are in, so replies find them.
+        fragment_notification_listview.post(new Runnable() {
+            @Override
+            public void run() {
+                SnapitControler.getInstance().emit("GetMessages", offLineMessages_obj);
+                SnapitControler.getInstance().emit("GetMessagesAck", GetMessagesAck_obj);
             }
         });
 

@@ -216,6 +216,7 @@ public class ImageSending extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Log.i(TAG, "onItemClick position: "+position);
+                position=my_friend_arraylist.indexOf(parent.getItemAtPosition(position));
                 // The tick and plus icons in the row mirror the pojo flags below. The flags are
                 // what keep the state when rows are recycled.
                 ImageView image_Sending_plus_icon=(ImageView)view.findViewById(R.id.image_Sending_plus_icon);
@@ -224,8 +225,6 @@ public class ImageSending extends AppCompatActivity
                 {
                     image_Sending_tick_icon.setVisibility(View.GONE);
                     image_Sending_plus_icon.setVisibility(View.VISIBLE);
-                    // Position indexes my_friend_arraylist directly, so it matches only while the
-                    // adapter shows that same list in that order.
                     my_friend_arraylist.get(position).TickVisible(false);
                     my_friend_arraylist.get(position).plusVisible(true);
                     Log.i(TAG, "onItemClick Removed UserName if: "+my_friend_arraylist.get(position).getUserName());

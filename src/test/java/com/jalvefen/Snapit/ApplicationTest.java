@@ -29,7 +29,9 @@ public class ApplicationTest {
         AppDriver.loginAs("alice");
 
         // Another device messages alice: the server answers that it reached her online socket.
-        Socket other = IO.socket(CommonUrls.socketUrl);
+        IO.Options own = new IO.Options();
+        own.forceNew = true;
+        Socket other = IO.socket(CommonUrls.socketUrl, own);
         AtomicReference<String> status = new AtomicReference<>();
         other.on("MessageRes", args -> status.set(((JSONObject) args[0]).optString("status")));
         other.connect();

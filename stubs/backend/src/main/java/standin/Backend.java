@@ -273,7 +273,8 @@ public class Backend {
                 return ok("This number is available");
             case "RegisterNumber":
             case "resend": {
-                String code = String.format("%04d", RANDOM.nextInt(10000));
+                String code = name.equals("resend") && codes.containsKey(str(in, "Phone"))
+                        ? codes.get(str(in, "Phone")) : String.format("%04d", RANDOM.nextInt(10000));
                 codes.put(str(in, "Phone"), code);
                 r = ok("Your verification code ");
                 r.put("Code", code);

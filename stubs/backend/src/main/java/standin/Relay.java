@@ -3,6 +3,7 @@ package standin;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +28,8 @@ class Relay {
         config.setHostname(host);
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
+        // Polling only: the 0.6.0 client can miss the single noop sent on an upgrade probe and stay paused.
+        config.setTransports(Transport.POLLING);
         SocketIOServer server = new SocketIOServer(config);
         on(server, "Heartbeat", Relay::heartbeat);
         on(server, "Message", Relay::message);
@@ -48,7 +51,7 @@ class Relay {
         });
         server.addDisconnectListener(c -> {
             synchronized (Backend.LOCK) {
-                online.values().remove(c);
+                online.values().removeIf(c::equals);
             }
         });
         server.start();
@@ -104,8 +107,8 @@ class Relay {
         }
     }
 
+    /** Present until its Heartbeat "0" or disconnect; a polling client's channel is closed between polls. */
     static SocketIOClient live(String username) {
-        SocketIOClient c = online.get(username.toLowerCase());
-        return c != null && c.isChannelOpen() ? c : null;
+        return online.get(username.toLowerCase());
     }
 }

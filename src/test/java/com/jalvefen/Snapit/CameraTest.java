@@ -1,0 +1,212 @@
+package com.jalvefen.Snapit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.jalvefen.Utils.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** J4 take and edit a snap, J5 profile panel: from the app's start on the camera page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraTest.JpegCamera.class)
+public class CameraTest {
+
+    /** The device's camera: hands the picture callback a real 40x30 JPEG, as a device does. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "jpg", out);
+                jpeg.onPictureTaken(out.toByteArray(), camera);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void captureOpensEditorWithThePicture() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        Activity pager = AppDriver.loginAs("alice");
+        AppDriver.tap(pager, "camera_mainview_flip_imageview");
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        AppDriver.tap(pager, "camera_mainview_capture_image_imageview");
+        Activity editor = AppDriver.follow(pager);
+        assertTrue(editor instanceof ImageShowing);
+        Bitmap shown = ((BitmapDrawable) AppDriver.view(editor, "rltv_image_showing").getBackground()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
+    }
+
+    @Test
+    public void secondCaptureTapIsIgnoredUntilTheCameraReturns() {
+        Activity pager = AppDriver.loginAs("alice");
+        AppDriver.tap(pager, "camera_mainview_capture_image_imageview");
+        AppDriver.tap(pager, "camera_mainview_capture_image_imageview");
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageShowing.class.getName(), first.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Activity editor = AppDriver.open(first);
+        AppDriver.tap(editor, "cancel_camera_imageicon");
+        Activity camera = AppDriver.follow(editor);
+        assertTrue(camera instanceof MainCameraViewWithPager);
+        AppDriver.tap(camera, "camera_mainview_capture_image_imageview");
+        assertTrue(AppDriver.follow(camera) instanceof ImageShowing);
+    }
+
+    @Test
+    public void timerChoiceShowsAndIsKept() {
+        Activity editor = capture(AppDriver.loginAs("alice"));
+        assertEquals("7", pickTimer(editor, 6));
+        assertEquals("10", pickTimer(editor, 9));
+        assertEquals("10", new SessionManager(editor).number_picker_text());
+
+        AppDriver.tap(editor, "cancel_camera_imageicon");
+        Activity again = capture(AppDriver.follow(editor));
+        assertEquals("10", ((TextView) AppDriver.view(again, "timer_camera_textview")).getText().toString());
+        AppDriver.tap(again, "send_icon_camera_imageicon");
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageSending.class.getName(), send.getComponent().getClassName());
+        assertEquals("10", send.getStringExtra("timerValue"));
+    }
+
+    @Test
+    public void drawnPictureIsSavedAsJpeg() throws Exception {
+        Activity editor = capture(AppDriver.loginAs("alice"));
+        AppDriver.tap(editor, "pencil_camera_imageicon");
+        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+        ViewGroup swatches = (ViewGroup) custom.getChildAt(0);
+        SignaturePad pad = AppDriver.view(editor, "signature_pad");
+        assertTrue(pad.isEmpty());
+        swatches.getChildAt(0).performClick();
+        AppDriver.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        stroke(pad, 20, 20, 200, 200);
+        assertFalse(pad.isEmpty());
+        AppDriver.tap(editor, "signature_pad_clear");
+        assertTrue(pad.isEmpty());
+        stroke(pad, 20, 200, 200, 20);
+        AppDriver.tap(editor, "signature_pad_BackButton");
+        AppDriver.tap(editor, "texticon_camera_imageicon");
+        assertEquals(View.VISIBLE, AppDriver.view(editor, "etWriteOnImage").getVisibility());
+        assertTrue(shadowOf((InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        AppDriver.type(editor, "etWriteOnImage", "hi");
+
+        AppDriver.tap(editor, "download_camera_imageicon");
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("Image Saved!!!!"));
+        byte[] jpeg = Files.readAllBytes(Paths.get(toast.substring("Image Saved!!!!".length())));
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+        BufferedImage saved = ImageIO.read(new ByteArrayInputStream(jpeg));
+        assertNotNull(saved);
+        assertEquals(AppDriver.view(editor, "rltv_image_showing").getWidth(), saved.getWidth());
+    }
+
+    @Test
+    public void profilePanelShowsUsernameAndOpensItsScreens() {
+        Activity pager = AppDriver.loginAs("alice");
+        List<String> camera = AppDriver.visibleTexts(pager.getWindow().getDecorView());
+        assertFalse(camera.contains("alice"));
+        fling(AppDriver.view(pager, "scroller_layout"), -1);
+        List<String> panel = AppDriver.visibleTexts(pager.getWindow().getDecorView());
+        assertTrue(panel.toString(), panel.contains("alice"));
+
+        String[][] rows = {{"profile_add_friend_relativelayout", "AddFriend"},
+                {"profile_my_friend_relativelayout", "MyFriend"},
+                {"profile_add_me_relativelayout", "Addedme"},
+                {"camera_scrollview_setting_imageview", "SettingScreen"}};
+        for (String[] row : rows) {
+            AppDriver.tap(pager, row[0]);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(row[1], AppDriver.open(next).getClass().getSimpleName());
+        }
+
+        fling(AppDriver.view(pager, "scrollable_list_layout"), 1);
+        assertEquals(camera, AppDriver.visibleTexts(pager.getWindow().getDecorView()));
+        AppDriver.tap(pager, "camera_push_imageview");
+        assertEquals(0, MainCameraViewWithPager.viewPager.getCurrentItem());
+    }
+
+    private static Activity capture(Activity pager) {
+        AppDriver.tap(pager, "camera_mainview_capture_image_imageview");
+        return AppDriver.follow(pager);
+    }
+
+    private static String pickTimer(Activity editor, int position) {
+        AppDriver.tap(editor, "timer_camera_imageicon");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = picker.findViewById(R.id.listview_number_picker);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppDriver.idle();
+        assertFalse(picker.isShowing());
+        return ((TextView) AppDriver.view(editor, "timer_camera_textview")).getText().toString();
+    }
+
+    private static void stroke(View v, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** A quick vertical swipe on v, up (dir -1) or down (dir 1), then lets its animation end. */
+    private static void fling(View v, int dir) {
+        float y1 = v.getHeight() / 2f - dir * 150;
+        stroke(v, 100, y1, 100, y1 + dir * 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+}

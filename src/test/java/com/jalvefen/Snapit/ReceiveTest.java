@@ -1,0 +1,332 @@
+package com.jalvefen.Snapit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.couchbase.lite.QueryRow;
+import com.couchbase.lite.android.AndroidContext;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.jalvefen.CouchDbDatabase.CdbDatabase;
+import com.jalvefen.Extras.CommonUrls;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+/** J9 receive, J10 view, J11 clear a chat, J26 play a video: kate on the app, leo and mia as plain socket devices. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveTest {
+
+    private final List<Device> devices = new ArrayList<>();
+
+    @After
+    public void disconnect() {
+        for (Device d : devices) {
+            d.socket.disconnect();
+        }
+    }
+
+    @Test
+    public void liveSnapIsReceivedViewedOnceAndReportedOpened() throws Exception {
+        Activity pager = AppDriver.loginAs("kate");
+        ListView list = page(pager);
+        Device leo = device("leo");
+        String docId = leo.snap("kate", "2");
+
+        waitRows(list, "leo");
+        AppDriver.waitFor(() -> leo.got("MessageRes", docId, "status", "1"));
+
+        tapRow(list, 0);
+        Activity viewer = AppDriver.follow(pager);
+        assertTrue(viewer instanceof Chat_image_showing);
+        AppDriver.waitFor(() -> AppDriver.view(viewer, "chat_image_relativelayout").isShown());
+        assertNotNull(((ImageView) AppDriver.view(viewer, "chat_imageview")).getDrawable());
+        String left = ((TextView) AppDriver.view(viewer, "chat_textview_progressBar")).getText().toString();
+        assertTrue(left, left.matches("[12]"));
+        assertTrue(AppDriver.visibleTexts(viewer.getWindow().getDecorView()).contains(left));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(viewer.isFinishing());
+        AppDriver.waitFor(() -> leo.got("MessageStatusUpdate", docId, "screen_shot", "0"));
+
+        // Back on the page later: the row stays, marked viewed, and no longer opens.
+        ListView again = page(AppDriver.launch());
+        assertEquals("leo", rows(again));
+        tapRow(again, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineSnapArrivesOnRefreshThroughGetMessages() throws Exception {
+        Activity pager = AppDriver.loginAs("kate");
+        ListView list = page(pager);
+        Device leo = device("leo");
+        // kate's device reports itself away, as the app does when it goes to the background
+        leo.socket.emit("Heartbeat", new JSONObject().put("from", "kate").put("status", "0"));
+        String docId = leo.snap("kate", "3");
+        AppDriver.waitFor(() -> leo.got("MessageRes", docId, "status", "0"));
+        assertEquals("", rows(list));
+
+        View refresh = AppDriver.view(pager, "igv_fragment_notification_refresh_icon");
+        View progress = AppDriver.view(pager, "add_snapit_user_progressbar");
+        refresh.performClick();
+        assertEquals(View.GONE, refresh.getVisibility());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitRows(list, "leo");
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, progress.getVisibility());
+        AppDriver.waitFor(() -> leo.got("MessageRes", docId, "status", "1"));
+
+        // The server learns which local record holds the snap (SaveDocId; reading the list empties it).
+        String localId = null;
+        CdbDatabase db = new CdbDatabase(new AndroidContext(pager));
+        for (Iterator<QueryRow> it = db.database.createAllDocumentsQuery().run(); it.hasNext(); ) {
+            Map<?, ?> record = (Map<?, ?>) db.retrieve(it.next().getDocumentId()).get(0);
+            localId = docId.equals(record.get("doc_id")) && "4".equals(record.get("Status")) ? (String) record.get("_id") : localId;
+        }
+        assertNotNull(localId);
+        String saved = "\"" + localId + "\"";
+        StringBuilder docList = new StringBuilder();
+        AppDriver.waitFor(() -> docList.append(AppDriver.api("GetAllDocId", new JSONObject(Map.of("from", "kate", "to", "leo")))
+                .optJSONObject("Data").optJSONArray("DocList")).indexOf(saved) >= 0);
+
+        AppDriver.tap(pager, "rltv_transparent_fragment_notification");
+        assertEquals(1, MainCameraViewWithPager.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void sentRowsFollowTheRecipientsReceipts() throws Exception {
+        String[] ids = new String[6];
+        String[] to = {"leo", "leo", "mia", "mia", "mia", "leo"};
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = sent(to[i], i == 5 ? "6" : "0", i);
+        }
+        Device leo = device("leo");
+        Device mia = device("mia");
+        // kate is away: these receipts wait on the server for her GetMessagesAck
+        mia.socket.emit("Heartbeat", new JSONObject().put("from", "kate").put("status", "0"));
+        mia.receipt("MessageDeliveredStatus", "kate", ids[3], null);
+        mia.receipt("MessageAck", "kate", ids[4], "1");
+
+        ListView list = page(AppDriver.loginAs("kate"));
+        waitRows(list, "leo Pending|leo Pending|mia Pending|mia Delivered|mia Screenshot Taken|leo Not Sent");
+
+        leo.receipt("MessageDeliveredStatus", "kate", ids[0], null);
+        leo.receipt("MessageAck", "kate", ids[1], "0");
+        mia.receipt("MessageAck", "kate", ids[2], "1");
+        String expected = "leo Delivered|leo Opened|mia Screenshot Taken|mia Delivered|mia Screenshot Taken|leo Not Sent";
+        waitRows(list, expected);
+
+        assertEquals(expected, rows(page(AppDriver.launch())));
+    }
+
+    @Test
+    public void clearingAChatRemovesOnlyThatPartnersRecords() throws Exception {
+        Activity pager = AppDriver.loginAs("kate");
+        ListView list = page(pager);
+        device("leo").snap("kate", "5");
+        device("mia").snap("kate", "5");
+        AppDriver.waitFor(() -> rows(list).split("\\|").length == 2);
+
+        AppDriver.tap(pager, "camera_scrollview_setting_imageview");
+        Activity settings = AppDriver.follow(pager);
+        AppDriver.tap(settings, "rl_main_clear_chat");
+        Activity clear = AppDriver.follow(settings);
+        assertTrue(clear instanceof Clear_Chat);
+        ListView partners = AppDriver.view(clear, "Listview_clear_chat");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < partners.getAdapter().getCount(); i++) {
+            names.add((String) partners.getAdapter().getItem(i));
+        }
+        assertEquals(2, names.size());
+        assertTrue(names.contains("leo") && names.contains("mia"));
+
+        int leoRow = names.indexOf("leo");
+        partners.performItemClick(partners.getAdapter().getView(leoRow, null, partners), leoRow, leoRow);
+        AppDriver.waitFor(() -> partners.getAdapter().getCount() == 1);
+        assertEquals("mia", partners.getAdapter().getItem(0));
+        assertEquals("mia", ((TextView) partners.getAdapter().getView(0, null, partners)
+                .findViewById(R.id.blocked_users_adapter_textview)).getText().toString());
+
+        assertEquals("mia", rows(page(AppDriver.launch())));
+    }
+
+    @Test
+    public void videoScreenPlaysTheFileOrSaysItIsMissing() throws Exception {
+        Activity pager = AppDriver.loginAs("kate");
+        File clip = new File(pager.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Activity video = AppDriver.open(new Intent(pager, VideoActivity.class)
+                .putExtra("video_file_path", clip.getPath()).putExtra("mediaType", "video"));
+        VideoView view = AppDriver.view(video, "videoView");
+        ShadowVideoView player = shadowOf(view);
+        assertTrue(view.isShown());
+        assertEquals(Uri.fromFile(clip).toString(), player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        AppDriver.open(new Intent(pager, VideoActivity.class)
+                .putExtra("video_file_path", new File(pager.getFilesDir(), "gone.mp4").getPath()).putExtra("mediaType", "video"));
+        assertEquals("No File", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A record as ImageSending keeps one for a snap kate sent to name, older the higher age; returns its id. */
+    private static String sent(String name, String status, int age) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("selectedName", name);
+        map.put("Timer", "5");
+        map.put("UserName", "kate");
+        map.put("Amazon_URL", "");
+        map.put("messageType", 1);
+        map.put("Status", status);
+        map.put("acknowledged", "");
+        map.put("sendingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000L * (age + 1))));
+        map.put("id", String.valueOf(100 + age));
+        map.put("doc_id", "");
+        map.put("payload", "");
+        map.put("gid", "1");
+        return new CdbDatabase(new AndroidContext(RuntimeEnvironment.getApplication())).addSelectedName(map);
+    }
+
+    /** Opens the notification page with the camera page's push icon; returns its list. */
+    private static ListView page(Activity pager) {
+        AppDriver.tap(pager, "camera_push_imageview");
+        assertEquals(0, MainCameraViewWithPager.viewPager.getCurrentItem());
+        return AppDriver.view(pager, "fragment_notification_listview");
+    }
+
+    /** The rows as the user reads them, separated by "|": name and status label when shown. */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            out.append(i == 0 ? "" : "|").append(((TextView) row.findViewById(R.id.notification_adapter_textview)).getText());
+            TextView status = row.findViewById(R.id.notification_adapter_status_textview);
+            if (status.getVisibility() == View.VISIBLE) {
+                out.append(' ').append(status.getText());
+            }
+        }
+        return out.toString();
+    }
+
+    private static void waitRows(ListView list, String expected) {
+        try {
+            AppDriver.waitFor(() -> rows(list).equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(expected, rows(list));
+        }
+    }
+
+    private static void tapRow(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        AppDriver.idle();
+    }
+
+    private Device device(String name) throws Exception {
+        Device d = new Device(name);
+        devices.add(d);
+        return d;
+    }
+
+    /** Another device: a plain socket present as name, keeping the events it receives. */
+    private static class Device {
+        final String name;
+        final Socket socket;
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        Device(String name) throws Exception {
+            this.name = name;
+            IO.Options own = new IO.Options();
+            own.forceNew = true; // IO.socket would otherwise hand back the app's own socket
+            socket = IO.socket(CommonUrls.socketUrl, own);
+            for (String event : new String[]{"MessageRes", "MessageStatusUpdate"}) {
+                socket.on(event, args -> events.add(event + " " + args[0]));
+            }
+            socket.connect();
+            AppDriver.waitFor(socket::connected);
+            socket.emit("Heartbeat", new JSONObject().put("from", name).put("status", "1").put("pushtoken", "").put("device", "android"));
+        }
+
+        boolean got(String event, String docId, String key, String value) {
+            for (String e : events) {
+                if (e.startsWith(event + " ") && e.contains("\"doc_id\":\"" + docId + "\"") && e.contains("\"" + key + "\":\"" + value + "\"")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** Uploads a JPEG, then sends its link to to; returns the doc id this sender gave it. */
+        String snap(String to, String timer) throws Exception {
+            String link = CommonUrls.imageUrl + name + "/Image/" + UUID.randomUUID() + ".jpg";
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+            c.setRequestMethod("PUT");
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(jpeg.toByteArray());
+            }
+            assertEquals(200, c.getResponseCode());
+            String docId = name + "-" + UUID.randomUUID();
+            socket.emit("Message", new JSONObject().put("type", 1).put("from", name).put("to", to)
+                    .put("payload", Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8)))
+                    .put("toDocId", docId).put("id", String.valueOf(docId.hashCode() & 0x7fffffff))
+                    .put("timer", timer).put("gid", "7").put("imglink", link));
+            return docId;
+        }
+
+        /** Delivery (screenShot null) or open receipt of the sender's record docId, as the app emits them. */
+        void receipt(String event, String sender, String docId, String screenShot) throws Exception {
+            JSONObject o = new JSONObject().put("from", name).put("to", sender).put("msgIds", "1").put("doc_id", docId);
+            socket.emit(event, screenShot == null ? o : o.put("gid", "1").put("screen_shot", screenShot));
+        }
+    }
+}
