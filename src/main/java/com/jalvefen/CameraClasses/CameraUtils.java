@@ -258,6 +258,14 @@ public class CameraUtils {
      * ImageShowing.
      */
     public void clickPicture() {
+        clickPicture(new Intent(mContext, ImageShowing.class));
+    }
+
+    /**
+     * Takes a picture; the JPEG is saved to a file, reported through imageClicked and opened with
+     * the given intent, which gets the extras filePath and camId.
+     */
+    public void clickPicture(final Intent editor) {
         if (mCamera == null) {
             return;
         }
@@ -278,11 +286,10 @@ public class CameraUtils {
                     return;
                 }
                 mCallback.imageClicked(pictureFile);
-                Intent intent = new Intent(mContext, ImageShowing.class);
-                intent.putExtra("filePath", pictureFile.getAbsolutePath());
-                intent.putExtra("camId", mCamId);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(intent);
+                editor.putExtra("filePath", pictureFile.getAbsolutePath());
+                editor.putExtra("camId", mCamId);
+                editor.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(editor);
             }
         });
     }

@@ -1,18 +1,32 @@
 package com.jalvefen.Snapit;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app from its launcher under Robolectric and prints each screen reached with its
- * visible texts. Steps come from -Dsteps, separated by ';': "type ID TEXT", "tap ID", "back".
- * Not part of the test run: README's start command runs it by name.
+ * visible texts, the dialog on top of it and a new toast. Steps come from -Dsteps, separated
+ * by ';': "type ID TEXT", "tap ID-or-TEXT" (in the dialog on top first), "swipe up|down ID",
+ * "back". Not part of the test run: README's start command runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppDriver.DeviceCamera.class)
 public class AppConsole {
+
+    private static int toastsPrinted;
 
     @Test
     public void run() {
@@ -24,30 +38,89 @@ public class AppConsole {
                 continue;
             }
             System.out.println("> " + step.trim());
+            int toasts = ShadowToast.shownToastCount();
+            Dialog dialog = dialog();
             if (w[0].equals("type")) {
                 AppDriver.type(screen, w[1], w.length > 2 ? w[2] : "");
             } else if (w[0].equals("tap")) {
-                AppDriver.tap(screen, w[1]);
-                try {
-                    Activity from = screen;
-                    AppDriver.waitFor(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null
-                            || from.isFinishing(), 5000);
-                } catch (AssertionError stayed) {
-                    // the tap kept the user on this screen
-                }
+                tap(screen, step.trim().substring(4));
+            } else if (w[0].equals("swipe")) {
+                AppDriver.swipe(AppDriver.view(screen, w[2]), w[1].equals("up") ? -1 : 1);
             } else if (w[0].equals("back")) {
                 screen.onBackPressed();
+            }
+            Activity from = screen;
+            try {
+                AppDriver.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null || from.isFinishing()
+                        || ShadowToast.shownToastCount() != toasts || dialog() != dialog, 10000);
+            } catch (AssertionError stayed) {
+                // nothing new came up: the step kept the user on this screen
             }
             screen = AppDriver.follow(screen);
             print(screen);
         }
     }
 
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static void tap(Activity screen, String target) {
+        int id = screen.getResources().getIdentifier(target, "id", screen.getPackageName());
+        View v = null;
+        for (View root : new View[]{dialog() == null ? null : dialog().getWindow().getDecorView(),
+                screen.getWindow().getDecorView()}) {
+            if (root != null && v == null) {
+                v = id != 0 ? root.findViewById(id) : null;
+                v = v != null ? v : withText(root, target);
+            }
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        System.out.println("  (nothing to tap: " + target + ")");
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void print(Activity screen) {
         AppDriver.idle();
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
-        for (String t : AppDriver.visibleTexts(screen.getWindow().getDecorView())) {
+        for (String t : AppDriver.visibleTexts(screen)) {
             System.out.println("  " + t);
+        }
+        if (dialog() != null) {
+            System.out.println("  -- dialog --");
+            for (String t : AppDriver.visibleTexts(dialog().getWindow().getDecorView())) {
+                System.out.println("  " + t);
+            }
+        }
+        if (ShadowToast.shownToastCount() != toastsPrinted) {
+            toastsPrinted = ShadowToast.shownToastCount();
+            System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -4,32 +4,59 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.QueryEnumerator;
+import com.couchbase.lite.QueryRow;
+import com.couchbase.lite.android.AndroidContext;
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.jalvefen.CouchDbDatabase.CdbDatabase;
 import com.jalvefen.Extras.CommonUrls;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Drives the app as a user would under Robolectric: starts it from its launcher, follows the
@@ -81,14 +108,30 @@ public class AppDriver {
         }
     }
 
+    /** Taps the view, waits (bounded) until the tap starts an activity and follows it; returns the screen reached. */
+    public static Activity open(Activity from, String idName) {
+        tap(from, idName);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
+    }
+
     /** Starts from the launcher logged out and logs in on LoginScreen; returns the screen reached. */
     public static Activity loginAs(String username) {
-        Activity login = launch();
-        type(login, "login_username", username);
-        type(login, "login_password", username + "pass1");
-        tap(login, "login_button");
+        return logIn(launch(), username);
+    }
+
+    /** Logs in on LoginScreen with the account's password (name + "pass1"); returns the screen reached. */
+    public static Activity logIn(Activity login, String username) {
+        typeLogin(login, username, username + "pass1");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return follow(login);
+    }
+
+    /** Types the username and password on LoginScreen and taps its log-in button. */
+    public static void typeLogin(Activity login, String username, String password) {
+        type(login, "login_username", username);
+        type(login, "login_password", password);
+        tap(login, "login_button");
     }
 
     public static void idle() {
@@ -128,6 +171,10 @@ public class AppDriver {
         return v;
     }
 
+    public static String text(Activity a, String idName) {
+        return ((TextView) view(a, idName)).getText().toString();
+    }
+
     public static void tap(Activity a, String idName) {
         View v = view(a, idName);
         v.performClick();
@@ -138,6 +185,10 @@ public class AppDriver {
         EditText e = view(a, idName);
         e.setText(text);
         idle();
+    }
+
+    public static List<String> visibleTexts(Activity a) {
+        return visibleTexts(a.getWindow().getDecorView());
     }
 
     /** The texts a user sees on the screen, in layout order. */
@@ -169,6 +220,121 @@ public class AppDriver {
         }
     }
 
+    /** The list row (item view) showing the name, or null when none is shown. */
+    public static View row(Activity a, String name) {
+        return row(a.getWindow().getDecorView(), name);
+    }
+
+    private static View row(View v, String name) {
+        if (v instanceof TextView && v.isShown() && v.getParent() instanceof View && inList(v)) {
+            String t = ((TextView) v).getText().toString();
+            if (t.equals(name) || t.startsWith(name + "\n")) {
+                return (View) v.getParent();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = row(((ViewGroup) v).getChildAt(i), name);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean inList(View v) {
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (p instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger drawn on v from (x1, y1) to (x2, y2) in five moves. */
+    public static void stroke(View v, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** A quick vertical swipe on v, up (dir -1) or down (dir 1), then lets its animation end. */
+    public static void swipe(View v, int dir) {
+        float y1 = v.getHeight() / 2f - dir * 150;
+        stroke(v, 100, y1, 100, y1 + dir * 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A black JPEG of that size. */
+    public static byte[] jpeg(int width, int height) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's camera: hands the picture callback a real 40x30 JPEG, as a device does. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback callback) {
+            callback.onPictureTaken(jpeg(40, 30), camera);
+        }
+    }
+
+    /** The app's local records (its CdbDatabase documents) by document id. */
+    public static Map<String, Map<String, Object>> records(Context context) {
+        Map<String, Map<String, Object>> out = new HashMap<>();
+        try {
+            QueryEnumerator rows = new CdbDatabase(new AndroidContext(context)).database.createAllDocumentsQuery().run();
+            while (rows.hasNext()) {
+                QueryRow row = rows.next();
+                out.put(row.getDocumentId(), row.getDocument().getProperties());
+            }
+        } catch (CouchbaseLiteException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    /** A JSON object from key, value pairs. */
+    public static JSONObject json(Object... keysAndValues) {
+        try {
+            JSONObject o = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return o;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The UserNames of the user's friends, as the stand-in lists them. */
+    public static List<String> friends(String userId) {
+        return userNames(api("getMyFriends", "UserId", userId).optJSONObject("Data").optJSONArray("FriendsList"));
+    }
+
+    /** The UserName of each user in a list the stand-in returned. */
+    public static List<String> userNames(JSONArray list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            out.add(list.optJSONObject(i).optString("UserName"));
+        }
+        return out;
+    }
+
     /** Posts a request to the backend stand-in directly, as another device would. */
     public static JSONObject api(String name, JSONObject body) {
         try {
@@ -186,6 +352,84 @@ public class AppDriver {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Posts a body of key, value pairs to the backend stand-in, as another device would. */
+    public static JSONObject api(String name, Object... keysAndValues) {
+        return api(name, json(keysAndValues));
+    }
+
+    /**
+     * Another device: a Socket.IO client of its own (never the app's static socket), present on the
+     * stand-in as name, keeping the events of the given names that it receives.
+     */
+    public static class Device implements AutoCloseable {
+        public final String name;
+        public final Socket socket;
+        private final Map<String, List<JSONObject>> received = new HashMap<>();
+
+        public Device(String name, String... events) {
+            this.name = name;
+            IO.Options own = new IO.Options();
+            own.forceNew = true;
+            try {
+                socket = IO.socket(CommonUrls.socketUrl, own);
+            } catch (URISyntaxException e) {
+                throw new AssertionError(e);
+            }
+            for (String event : events) {
+                List<JSONObject> got = new CopyOnWriteArrayList<>();
+                received.put(event, got);
+                socket.on(event, args -> got.add((JSONObject) args[0]));
+            }
+            socket.on(Socket.EVENT_CONNECT, args -> heartbeat(name, "1"));
+            socket.connect();
+            waitFor(socket::connected);
+        }
+
+        /** Reports the user present (status "1") or away ("0"), as the app's Heartbeat does. */
+        public void heartbeat(String user, String status) {
+            socket.emit("Heartbeat", json("from", user, "status", status, "pushtoken", "", "device", "android"));
+        }
+
+        /** The events of that name received so far (one of the names given). */
+        public List<JSONObject> received(String event) {
+            return received.get(event);
+        }
+
+        /** Sends a Message with the link (Base64 in its payload) to the user; returns the doc id it gave it. */
+        public String send(String to, String link, String timer) {
+            String docId = name + "-" + UUID.randomUUID();
+            socket.emit("Message", json("type", 1, "from", name, "to", to,
+                    "payload", Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8)),
+                    "toDocId", docId, "id", String.valueOf(docId.hashCode() & 0x7fffffff), "timer", timer,
+                    "gid", "7", "imglink", link));
+            return docId;
+        }
+
+        /**
+         * Messages the user; returns the status of the stand-in's MessageRes: "1" when it reached the user's
+         * online socket, "0" when it was queued. The device must keep "MessageRes".
+         */
+        public String messageStatus(String to) {
+            String docId = send(to, "", "5");
+            JSONObject[] answer = new JSONObject[1];
+            waitFor(() -> {
+                for (JSONObject r : received("MessageRes")) {
+                    if (docId.equals(r.optString("doc_id"))) {
+                        answer[0] = r;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            return answer[0].optString("status");
+        }
+
+        @Override
+        public void close() {
+            socket.close();
         }
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.couchbase.lite.android.AndroidContext;
-import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Socket;
 import com.jalvefen.CouchDbDatabase.CdbDatabase;
-import com.jalvefen.Extras.CommonUrls;
+import com.jalvefen.Snapit.AppDriver.Device;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,33 +14,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The Application from the manifest: its socket, its presence and its local records. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 
     @Test
-    public void manifestApplicationReportsPresenceToTheServer() throws Exception {
+    public void manifestApplicationReportsPresenceToTheServer() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SnapitControler);
         AppDriver.loginAs("alice");
 
         // Another device messages alice: the server answers that it reached her online socket.
-        IO.Options own = new IO.Options();
-        own.forceNew = true;
-        Socket other = IO.socket(CommonUrls.socketUrl, own);
-        AtomicReference<String> status = new AtomicReference<>();
-        other.on("MessageRes", args -> status.set(((JSONObject) args[0]).optString("status")));
-        other.connect();
-        AppDriver.waitFor(other::connected);
-        try {
-            other.emit("Message", new JSONObject().put("type", 1).put("from", "bob").put("to", "alice")
-                    .put("payload", "").put("toDocId", "d1").put("id", "7").put("timer", "5")
-                    .put("gid", "9").put("imglink", ""));
-            AppDriver.waitFor(() -> status.get() != null);
-            assertEquals("1", status.get());
-        } finally {
-            other.disconnect();
+        try (Device bob = new Device("bob", "MessageRes")) {
+            assertEquals("1", bob.messageStatus("alice"));
         }
     }
 

@@ -14,14 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.jalvefen.Utils.SessionManager;
@@ -31,46 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /** J4 take and edit a snap, J5 profile panel: from the app's start on the camera page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraTest.JpegCamera.class)
+@Config(shadows = AppDriver.DeviceCamera.class)
 public class CameraTest {
-
-    /** The device's camera: hands the picture callback a real 40x30 JPEG, as a device does. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            try {
-                BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(img, "jpg", out);
-                jpeg.onPictureTaken(out.toByteArray(), camera);
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     @Test
     public void captureOpensEditorWithThePicture() {
@@ -80,8 +52,7 @@ public class CameraTest {
         Activity pager = AppDriver.loginAs("alice");
         AppDriver.tap(pager, "camera_mainview_flip_imageview");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        AppDriver.tap(pager, "camera_mainview_capture_image_imageview");
-        Activity editor = AppDriver.follow(pager);
+        Activity editor = capture(pager);
         assertTrue(editor instanceof ImageShowing);
         Bitmap shown = ((BitmapDrawable) AppDriver.view(editor, "rltv_image_showing").getBackground()).getBitmap();
         assertEquals(40, shown.getWidth());
@@ -98,11 +69,9 @@ public class CameraTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Activity editor = AppDriver.open(first);
-        AppDriver.tap(editor, "cancel_camera_imageicon");
-        Activity camera = AppDriver.follow(editor);
+        Activity camera = AppDriver.open(editor, "cancel_camera_imageicon");
         assertTrue(camera instanceof MainCameraViewWithPager);
-        AppDriver.tap(camera, "camera_mainview_capture_image_imageview");
-        assertTrue(AppDriver.follow(camera) instanceof ImageShowing);
+        assertTrue(capture(camera) instanceof ImageShowing);
     }
 
     @Test
@@ -112,9 +81,8 @@ public class CameraTest {
         assertEquals("10", pickTimer(editor, 9));
         assertEquals("10", new SessionManager(editor).number_picker_text());
 
-        AppDriver.tap(editor, "cancel_camera_imageicon");
-        Activity again = capture(AppDriver.follow(editor));
-        assertEquals("10", ((TextView) AppDriver.view(again, "timer_camera_textview")).getText().toString());
+        Activity again = capture(AppDriver.open(editor, "cancel_camera_imageicon"));
+        assertEquals("10", AppDriver.text(again, "timer_camera_textview"));
         AppDriver.tap(again, "send_icon_camera_imageicon");
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageSending.class.getName(), send.getComponent().getClassName());
@@ -132,11 +100,11 @@ public class CameraTest {
         swatches.getChildAt(0).performClick();
         AppDriver.idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        stroke(pad, 20, 20, 200, 200);
+        AppDriver.stroke(pad, 20, 20, 200, 200);
         assertFalse(pad.isEmpty());
         AppDriver.tap(editor, "signature_pad_clear");
         assertTrue(pad.isEmpty());
-        stroke(pad, 20, 200, 200, 20);
+        AppDriver.stroke(pad, 20, 200, 200, 20);
         AppDriver.tap(editor, "signature_pad_BackButton");
         AppDriver.tap(editor, "texticon_camera_imageicon");
         assertEquals(View.VISIBLE, AppDriver.view(editor, "etWriteOnImage").getVisibility());
@@ -156,10 +124,10 @@ public class CameraTest {
     @Test
     public void profilePanelShowsUsernameAndOpensItsScreens() {
         Activity pager = AppDriver.loginAs("alice");
-        List<String> camera = AppDriver.visibleTexts(pager.getWindow().getDecorView());
+        List<String> camera = AppDriver.visibleTexts(pager);
         assertFalse(camera.contains("alice"));
-        fling(AppDriver.view(pager, "scroller_layout"), -1);
-        List<String> panel = AppDriver.visibleTexts(pager.getWindow().getDecorView());
+        AppDriver.swipe(AppDriver.view(pager, "scroller_layout"), -1);
+        List<String> panel = AppDriver.visibleTexts(pager);
         assertTrue(panel.toString(), panel.contains("alice"));
 
         String[][] rows = {{"profile_add_friend_relativelayout", "AddFriend"},
@@ -167,20 +135,17 @@ public class CameraTest {
                 {"profile_add_me_relativelayout", "Addedme"},
                 {"camera_scrollview_setting_imageview", "SettingScreen"}};
         for (String[] row : rows) {
-            AppDriver.tap(pager, row[0]);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(row[1], AppDriver.open(next).getClass().getSimpleName());
+            assertEquals(row[1], AppDriver.open(pager, row[0]).getClass().getSimpleName());
         }
 
-        fling(AppDriver.view(pager, "scrollable_list_layout"), 1);
-        assertEquals(camera, AppDriver.visibleTexts(pager.getWindow().getDecorView()));
+        AppDriver.swipe(AppDriver.view(pager, "scrollable_list_layout"), 1);
+        assertEquals(camera, AppDriver.visibleTexts(pager));
         AppDriver.tap(pager, "camera_push_imageview");
         assertEquals(0, MainCameraViewWithPager.viewPager.getCurrentItem());
     }
 
     private static Activity capture(Activity pager) {
-        AppDriver.tap(pager, "camera_mainview_capture_image_imageview");
-        return AppDriver.follow(pager);
+        return AppDriver.open(pager, "camera_mainview_capture_image_imageview");
     }
 
     private static String pickTimer(Activity editor, int position) {
@@ -190,23 +155,6 @@ public class CameraTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         AppDriver.idle();
         assertFalse(picker.isShowing());
-        return ((TextView) AppDriver.view(editor, "timer_camera_textview")).getText().toString();
-    }
-
-    private static void stroke(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    /** A quick vertical swipe on v, up (dir -1) or down (dir 1), then lets its animation end. */
-    private static void fling(View v, int dir) {
-        float y1 = v.getHeight() / 2f - dir * 150;
-        stroke(v, 100, y1, 100, y1 + dir * 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return AppDriver.text(editor, "timer_camera_textview");
     }
 }

@@ -1,8 +1,15 @@
 package com.jalvefen.Snapit;
 
 import static com.jalvefen.Snapit.AppDriver.api;
+import static com.jalvefen.Snapit.AppDriver.friends;
+import static com.jalvefen.Snapit.AppDriver.idle;
+import static com.jalvefen.Snapit.AppDriver.loginAs;
+import static com.jalvefen.Snapit.AppDriver.open;
+import static com.jalvefen.Snapit.AppDriver.row;
 import static com.jalvefen.Snapit.AppDriver.tap;
+import static com.jalvefen.Snapit.AppDriver.text;
 import static com.jalvefen.Snapit.AppDriver.type;
+import static com.jalvefen.Snapit.AppDriver.userNames;
 import static com.jalvefen.Snapit.AppDriver.view;
 import static com.jalvefen.Snapit.AppDriver.visibleTexts;
 import static com.jalvefen.Snapit.AppDriver.waitFor;
@@ -19,16 +26,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalvefen.Utils.SessionManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J12-J16: add by username, added me, nearby, my friends, blocked users; carol is the app's user. */
@@ -51,14 +53,14 @@ public class FriendsTest {
         link("unblockUser", CAROL, ERIN);
         link("removeFriend", CAROL, DAVE);
         link("addFriend", CAROL, ERIN);
-        Activity add = open(AppDriver.loginAs("carol"), "profile_add_friend_relativelayout");
+        Activity add = open(loginAs("carol"), "profile_add_friend_relativelayout");
         tap(add, "rltv_addfriend_Below");
         assertEquals(Verification_Number.class.getName(), next(add).getComponent().getClassName());
         tap(add, "rltv_addnearBy_Below");
         assertEquals(AddNearBy.class.getName(), next(add).getComponent().getClassName());
 
         Activity search = open(add, "rltv_addfriend_Top");
-        assertEquals("carol", ((TextView) view(search, "snapit_username_textview")).getText().toString());
+        assertEquals("carol", text(search, "snapit_username_textview"));
         type(search, "editText_add_snapituser", "erin");
         waitFor(() -> row(search, "erin") != null);
         assertTrue(shown(row(search, "erin"), "address_book_adapter_tick_icon"));
@@ -67,12 +69,7 @@ public class FriendsTest {
         View dave = row(search, "dave");
         assertTrue(shown(dave, "address_book_adapter_plus_icon"));
 
-        click(dave, "address_book_adapter_plus_icon");
-        waitFor(() -> shown(dave, "address_book_adapter_tick_icon"));
-        assertTrue(friends(CAROL).contains("dave"));
-        click(dave, "address_book_adapter_tick_icon");
-        waitFor(() -> shown(dave, "address_book_adapter_plus_icon"));
-        assertFalse(friends(CAROL).contains("dave"));
+        addThenRemove(dave, "dave");
 
         // A failed answer puts the icon back as it was and shows the server's message.
         click(dave, "address_book_adapter_plus_icon");
@@ -85,7 +82,7 @@ public class FriendsTest {
         type(search, "editText_add_snapituser", "zzz");
         waitFor(() -> view(search, "snapit_empty_textview").isShown());
         type(search, "editText_add_snapituser", "");
-        assertTrue(visibleTexts(search.getWindow().getDecorView()).contains("carol"));
+        assertTrue(visibleTexts(search).contains("carol"));
         tap(add, "rltv_transparent_add");
         assertTrue(add.isFinishing());
     }
@@ -96,29 +93,24 @@ public class FriendsTest {
             link("removeFriend", u, CAROL);
         }
         link("removeFriend", CAROL, NICK);
-        Activity added = open(AppDriver.loginAs("carol"), "profile_add_me_relativelayout");
+        Activity added = open(loginAs("carol"), "profile_add_me_relativelayout");
         waitFor(() -> !view(added, "added_me_progressbar").isShown());
-        assertTrue(visibleTexts(added.getWindow().getDecorView()).contains("Nobody has added you yet"));
+        assertTrue(visibleTexts(added).contains("Nobody has added you yet"));
 
         link("addFriend", NICK, CAROL);
         tap(added, "igv_activity_added_me_refresh_icon");
         waitFor(() -> row(added, "nick") != null);
         View nick = row(added, "nick");
         assertTrue(shown(nick, "address_book_adapter_plus_icon"));
-        click(nick, "address_book_adapter_plus_icon");
-        waitFor(() -> shown(nick, "address_book_adapter_tick_icon"));
-        assertTrue(friends(CAROL).contains("nick"));
-        click(nick, "address_book_adapter_tick_icon");
-        waitFor(() -> shown(nick, "address_book_adapter_plus_icon"));
-        assertFalse(friends(CAROL).contains("nick"));
+        addThenRemove(nick, "nick");
     }
 
     @Test
-    public void nearbyAsksConsentThenListsUsersNearTheDevice() throws Exception {
+    public void nearbyAsksConsentThenListsUsersNearTheDevice() {
         link("unblockUser", CAROL, OLGA);
         link("removeFriend", CAROL, OLGA);
-        api("nearByUsers", new JSONObject().put("UserId", OLGA).put("Latitude", "52.52").put("Longitude", "13.405"));
-        Activity pager = AppDriver.loginAs("carol");
+        api("nearByUsers", "UserId", OLGA, "Latitude", "52.52", "Longitude", "13.405");
+        Activity pager = loginAs("carol");
         LocationManager lm = (LocationManager) pager.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.53);
@@ -130,13 +122,13 @@ public class FriendsTest {
 
         Activity refused = open(add, "rltv_addnearBy_Below");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppDriver.idle();
+        idle();
         assertTrue(refused.isFinishing());
         assertEquals("", new SessionManager(pager).Latitude());
 
         Activity nearby = open(add, "rltv_addnearBy_Below");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        idle();
         waitFor(() -> row(nearby, "olga") != null);
         assertEquals("52.53", new SessionManager(pager).Latitude());
         View olga = row(nearby, "olga");
@@ -153,7 +145,7 @@ public class FriendsTest {
             link("addFriend", CAROL, u);
         }
         link("removeFriend", CAROL, OLGA);
-        Activity my = open(AppDriver.loginAs("carol"), "profile_my_friend_relativelayout");
+        Activity my = open(loginAs("carol"), "profile_my_friend_relativelayout");
         waitFor(() -> row(my, "nick") != null);
         List<String> texts = visibleTexts(view(my, "my_friends_stickyList"));
         assertTrue(texts.toString(), texts.containsAll(List.of("d", "e", "n")));
@@ -197,9 +189,8 @@ public class FriendsTest {
         waitFor(() -> row(my, "nick") != null);
         assertNull(row(my, "erin"));
         assertEquals(List.of("dave", "nick"), friends(CAROL));
-        assertEquals(List.of("erin"), names(call("getBlockedUsers", CAROL, null, null).optJSONObject("Data")
-                .optJSONArray("BlockedUsers")));
-        assertEquals(0, call("searchByUsername", CAROL, "SearchName", "erin").optJSONArray("data").length());
+        assertEquals(List.of("erin"), userNames(api("getBlockedUsers", "UserId", CAROL).optJSONObject("Data").optJSONArray("BlockedUsers")));
+        assertEquals(0, api("searchByUsername", "UserId", CAROL, "SearchName", "erin").optJSONArray("data").length());
     }
 
     @Test
@@ -208,63 +199,23 @@ public class FriendsTest {
             link("unblockUser", CAROL, u);
         }
         link("blockUser", CAROL, OLGA);
-        Activity settings = open(AppDriver.loginAs("carol"), "camera_scrollview_setting_imageview");
+        Activity settings = open(loginAs("carol"), "camera_scrollview_setting_imageview");
         Activity blocked = open(settings, "rl_main_blocked");
         waitFor(() -> row(blocked, "olga") != null);
         click(row(blocked, "olga"), "blocked_users_adapter_cancel_icon");
         dialogView("custom_rounded_textview_yes").performClick();
         waitFor(() -> row(blocked, "olga") == null);
-        assertEquals(0, call("getBlockedUsers", CAROL, null, null).optJSONObject("Data")
-                .optJSONArray("BlockedUsers").length());
+        assertEquals(0, api("getBlockedUsers", "UserId", CAROL).optJSONObject("Data").optJSONArray("BlockedUsers").length());
 
         Activity none = open(settings, "rl_main_blocked");
         waitFor(() -> view(none, "snapit_blocked_users_textview").isShown());
-        assertTrue(visibleTexts(none.getWindow().getDecorView()).contains("You have not blocked anyone"));
-    }
-
-    /** Taps the view and opens the activity the tap started. */
-    private static Activity open(Activity from, String idName) {
-        tap(from, idName);
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return AppDriver.open(next(from));
+        assertTrue(visibleTexts(none).contains("You have not blocked anyone"));
     }
 
     private static Intent next(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertTrue("nothing started", i != null);
         return i;
-    }
-
-    /** The list row (item view) showing the name, or null when none is shown. */
-    private static View row(Activity a, String name) {
-        return find(a.getWindow().getDecorView(), name);
-    }
-
-    private static View find(View v, String name) {
-        if (v instanceof TextView && v.isShown() && v.getParent() instanceof View && inList(v)) {
-            String t = ((TextView) v).getText().toString();
-            if (t.equals(name) || t.startsWith(name + "\n")) {
-                return (View) v.getParent();
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), name);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean inList(View v) {
-        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
-            if (p instanceof AdapterView) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int id(String name) {
@@ -277,11 +228,21 @@ public class FriendsTest {
 
     private static void click(View row, String idName) {
         row.findViewById(id(idName)).performClick();
-        AppDriver.idle();
+        idle();
+    }
+
+    /** The row's plus icon makes carol the user's friend (tick shown), its tick undoes it (plus shown). */
+    private static void addThenRemove(View row, String name) {
+        click(row, "address_book_adapter_plus_icon");
+        waitFor(() -> shown(row, "address_book_adapter_tick_icon"));
+        assertTrue(friends(CAROL).contains(name));
+        click(row, "address_book_adapter_tick_icon");
+        waitFor(() -> shown(row, "address_book_adapter_plus_icon"));
+        assertFalse(friends(CAROL).contains(name));
     }
 
     private static View dialogView(String idName) {
-        AppDriver.idle();
+        idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("dialog not showing", d != null && d.isShowing());
         View v = d.findViewById(id(idName));
@@ -289,30 +250,9 @@ public class FriendsTest {
         return v;
     }
 
-    private static JSONObject call(String name, String user, String key, String value) {
-        try {
-            JSONObject body = new JSONObject().put("DeviceId", "").put("UserId", user);
-            return api(name, key == null ? body : body.put(key, value));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A friend endpoint as the user's own device would send it. */
     private static void link(String name, String user, String other) {
         String key = name.equals("blockUser") ? "BlockUserId" : name.equals("unblockUser") ? "BlockedUserId" : "FriendUserId";
-        call(name, user, key, other);
-    }
-
-    private static List<String> friends(String user) {
-        return names(call("getMyFriends", user, null, null).optJSONObject("Data").optJSONArray("FriendsList"));
-    }
-
-    private static List<String> names(JSONArray list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            out.add(list.optJSONObject(i).optString("UserName"));
-        }
-        return out;
+        api(name, "UserId", user, key, other);
     }
 }

@@ -19,12 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.couchbase.lite.QueryRow;
 import com.couchbase.lite.android.AndroidContext;
-import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Socket;
 import com.jalvefen.CouchDbDatabase.CdbDatabase;
 import com.jalvefen.Extras.CommonUrls;
+import com.jalvefen.Snapit.AppDriver.Device;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,27 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 /** J9 receive, J10 view, J11 clear a chat, J26 play a video: kate on the app, leo and mia as plain socket devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +56,7 @@ public class ReceiveTest {
     @After
     public void disconnect() {
         for (Device d : devices) {
-            d.socket.disconnect();
+            d.close();
         }
     }
 
@@ -75,23 +65,23 @@ public class ReceiveTest {
         Activity pager = AppDriver.loginAs("kate");
         ListView list = page(pager);
         Device leo = device("leo");
-        String docId = leo.snap("kate", "2");
+        String docId = snap(leo, "kate", "2");
 
         waitRows(list, "leo");
-        AppDriver.waitFor(() -> leo.got("MessageRes", docId, "status", "1"));
+        AppDriver.waitFor(() -> got(leo, "MessageRes", docId, "status", "1"));
 
         tapRow(list, 0);
         Activity viewer = AppDriver.follow(pager);
         assertTrue(viewer instanceof Chat_image_showing);
         AppDriver.waitFor(() -> AppDriver.view(viewer, "chat_image_relativelayout").isShown());
         assertNotNull(((ImageView) AppDriver.view(viewer, "chat_imageview")).getDrawable());
-        String left = ((TextView) AppDriver.view(viewer, "chat_textview_progressBar")).getText().toString();
+        String left = AppDriver.text(viewer, "chat_textview_progressBar");
         assertTrue(left, left.matches("[12]"));
-        assertTrue(AppDriver.visibleTexts(viewer.getWindow().getDecorView()).contains(left));
+        assertTrue(AppDriver.visibleTexts(viewer).contains(left));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(viewer.isFinishing());
-        AppDriver.waitFor(() -> leo.got("MessageStatusUpdate", docId, "screen_shot", "0"));
+        AppDriver.waitFor(() -> got(leo, "MessageStatusUpdate", docId, "screen_shot", "0"));
 
         // Back on the page later: the row stays, marked viewed, and no longer opens.
         ListView again = page(AppDriver.launch());
@@ -106,9 +96,9 @@ public class ReceiveTest {
         ListView list = page(pager);
         Device leo = device("leo");
         // kate's device reports itself away, as the app does when it goes to the background
-        leo.socket.emit("Heartbeat", new JSONObject().put("from", "kate").put("status", "0"));
-        String docId = leo.snap("kate", "3");
-        AppDriver.waitFor(() -> leo.got("MessageRes", docId, "status", "0"));
+        leo.heartbeat("kate", "0");
+        String docId = snap(leo, "kate", "3");
+        AppDriver.waitFor(() -> got(leo, "MessageRes", docId, "status", "0"));
         assertEquals("", rows(list));
 
         View refresh = AppDriver.view(pager, "igv_fragment_notification_refresh_icon");
@@ -119,19 +109,18 @@ public class ReceiveTest {
         waitRows(list, "leo");
         assertEquals(View.VISIBLE, refresh.getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
-        AppDriver.waitFor(() -> leo.got("MessageRes", docId, "status", "1"));
+        AppDriver.waitFor(() -> got(leo, "MessageRes", docId, "status", "1"));
 
         // The server learns which local record holds the snap (SaveDocId; reading the list empties it).
         String localId = null;
-        CdbDatabase db = new CdbDatabase(new AndroidContext(pager));
-        for (Iterator<QueryRow> it = db.database.createAllDocumentsQuery().run(); it.hasNext(); ) {
-            Map<?, ?> record = (Map<?, ?>) db.retrieve(it.next().getDocumentId()).get(0);
-            localId = docId.equals(record.get("doc_id")) && "4".equals(record.get("Status")) ? (String) record.get("_id") : localId;
+        for (Map.Entry<String, Map<String, Object>> record : AppDriver.records(pager).entrySet()) {
+            Map<String, Object> r = record.getValue();
+            localId = docId.equals(r.get("doc_id")) && "4".equals(r.get("Status")) ? record.getKey() : localId;
         }
         assertNotNull(localId);
         String saved = "\"" + localId + "\"";
         StringBuilder docList = new StringBuilder();
-        AppDriver.waitFor(() -> docList.append(AppDriver.api("GetAllDocId", new JSONObject(Map.of("from", "kate", "to", "leo")))
+        AppDriver.waitFor(() -> docList.append(AppDriver.api("GetAllDocId", "from", "kate", "to", "leo")
                 .optJSONObject("Data").optJSONArray("DocList")).indexOf(saved) >= 0);
 
         AppDriver.tap(pager, "rltv_transparent_fragment_notification");
@@ -148,16 +137,16 @@ public class ReceiveTest {
         Device leo = device("leo");
         Device mia = device("mia");
         // kate is away: these receipts wait on the server for her GetMessagesAck
-        mia.socket.emit("Heartbeat", new JSONObject().put("from", "kate").put("status", "0"));
-        mia.receipt("MessageDeliveredStatus", "kate", ids[3], null);
-        mia.receipt("MessageAck", "kate", ids[4], "1");
+        mia.heartbeat("kate", "0");
+        receipt(mia, "MessageDeliveredStatus", "kate", ids[3], null);
+        receipt(mia, "MessageAck", "kate", ids[4], "1");
 
         ListView list = page(AppDriver.loginAs("kate"));
         waitRows(list, "leo Pending|leo Pending|mia Pending|mia Delivered|mia Screenshot Taken|leo Not Sent");
 
-        leo.receipt("MessageDeliveredStatus", "kate", ids[0], null);
-        leo.receipt("MessageAck", "kate", ids[1], "0");
-        mia.receipt("MessageAck", "kate", ids[2], "1");
+        receipt(leo, "MessageDeliveredStatus", "kate", ids[0], null);
+        receipt(leo, "MessageAck", "kate", ids[1], "0");
+        receipt(mia, "MessageAck", "kate", ids[2], "1");
         String expected = "leo Delivered|leo Opened|mia Screenshot Taken|mia Delivered|mia Screenshot Taken|leo Not Sent";
         waitRows(list, expected);
 
@@ -168,14 +157,12 @@ public class ReceiveTest {
     public void clearingAChatRemovesOnlyThatPartnersRecords() throws Exception {
         Activity pager = AppDriver.loginAs("kate");
         ListView list = page(pager);
-        device("leo").snap("kate", "5");
-        device("mia").snap("kate", "5");
+        snap(device("leo"), "kate", "5");
+        snap(device("mia"), "kate", "5");
         AppDriver.waitFor(() -> rows(list).split("\\|").length == 2);
 
-        AppDriver.tap(pager, "camera_scrollview_setting_imageview");
-        Activity settings = AppDriver.follow(pager);
-        AppDriver.tap(settings, "rl_main_clear_chat");
-        Activity clear = AppDriver.follow(settings);
+        Activity settings = AppDriver.open(pager, "camera_scrollview_setting_imageview");
+        Activity clear = AppDriver.open(settings, "rl_main_clear_chat");
         assertTrue(clear instanceof Clear_Chat);
         ListView partners = AppDriver.view(clear, "Listview_clear_chat");
         List<String> names = new ArrayList<>();
@@ -269,64 +256,37 @@ public class ReceiveTest {
         AppDriver.idle();
     }
 
-    private Device device(String name) throws Exception {
-        Device d = new Device(name);
+    private Device device(String name) {
+        Device d = new Device(name, "MessageRes", "MessageStatusUpdate");
         devices.add(d);
         return d;
     }
 
-    /** Another device: a plain socket present as name, keeping the events it receives. */
-    private static class Device {
-        final String name;
-        final Socket socket;
-        final List<String> events = new CopyOnWriteArrayList<>();
-
-        Device(String name) throws Exception {
-            this.name = name;
-            IO.Options own = new IO.Options();
-            own.forceNew = true; // IO.socket would otherwise hand back the app's own socket
-            socket = IO.socket(CommonUrls.socketUrl, own);
-            for (String event : new String[]{"MessageRes", "MessageStatusUpdate"}) {
-                socket.on(event, args -> events.add(event + " " + args[0]));
+    private static boolean got(Device d, String event, String docId, String key, String value) {
+        for (JSONObject e : d.received(event)) {
+            if (docId.equals(e.optString("doc_id")) && value.equals(e.optString(key))) {
+                return true;
             }
-            socket.connect();
-            AppDriver.waitFor(socket::connected);
-            socket.emit("Heartbeat", new JSONObject().put("from", name).put("status", "1").put("pushtoken", "").put("device", "android"));
         }
+        return false;
+    }
 
-        boolean got(String event, String docId, String key, String value) {
-            for (String e : events) {
-                if (e.startsWith(event + " ") && e.contains("\"doc_id\":\"" + docId + "\"") && e.contains("\"" + key + "\":\"" + value + "\"")) {
-                    return true;
-                }
-            }
-            return false;
+    /** The device uploads a JPEG, then sends its link to to; returns the doc id the device gave it. */
+    private static String snap(Device d, String to, String timer) throws Exception {
+        String link = CommonUrls.imageUrl + d.name + "/Image/" + UUID.randomUUID() + ".jpg";
+        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(AppDriver.jpeg(8, 8));
         }
+        assertEquals(200, c.getResponseCode());
+        return d.send(to, link, timer);
+    }
 
-        /** Uploads a JPEG, then sends its link to to; returns the doc id this sender gave it. */
-        String snap(String to, String timer) throws Exception {
-            String link = CommonUrls.imageUrl + name + "/Image/" + UUID.randomUUID() + ".jpg";
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-            HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
-            c.setRequestMethod("PUT");
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(jpeg.toByteArray());
-            }
-            assertEquals(200, c.getResponseCode());
-            String docId = name + "-" + UUID.randomUUID();
-            socket.emit("Message", new JSONObject().put("type", 1).put("from", name).put("to", to)
-                    .put("payload", Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8)))
-                    .put("toDocId", docId).put("id", String.valueOf(docId.hashCode() & 0x7fffffff))
-                    .put("timer", timer).put("gid", "7").put("imglink", link));
-            return docId;
-        }
-
-        /** Delivery (screenShot null) or open receipt of the sender's record docId, as the app emits them. */
-        void receipt(String event, String sender, String docId, String screenShot) throws Exception {
-            JSONObject o = new JSONObject().put("from", name).put("to", sender).put("msgIds", "1").put("doc_id", docId);
-            socket.emit(event, screenShot == null ? o : o.put("gid", "1").put("screen_shot", screenShot));
-        }
+    /** Delivery (screenShot null) or open receipt of the sender's record docId, as the app emits them. */
+    private static void receipt(Device d, String event, String sender, String docId, String screenShot) throws Exception {
+        JSONObject o = AppDriver.json("from", d.name, "to", sender, "msgIds", "1", "doc_id", docId);
+        d.socket.emit(event, screenShot == null ? o : o.put("gid", "1").put("screen_shot", screenShot));
     }
 }

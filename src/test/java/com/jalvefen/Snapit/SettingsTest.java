@@ -2,9 +2,15 @@ package com.jalvefen.Snapit;
 
 import static com.jalvefen.Snapit.AppDriver.api;
 import static com.jalvefen.Snapit.AppDriver.follow;
+import static com.jalvefen.Snapit.AppDriver.loginAs;
+import static com.jalvefen.Snapit.AppDriver.open;
+import static com.jalvefen.Snapit.AppDriver.swipe;
 import static com.jalvefen.Snapit.AppDriver.tap;
+import static com.jalvefen.Snapit.AppDriver.text;
 import static com.jalvefen.Snapit.AppDriver.type;
+import static com.jalvefen.Snapit.AppDriver.typeLogin;
 import static com.jalvefen.Snapit.AppDriver.view;
+import static com.jalvefen.Snapit.AppDriver.visibleTexts;
 import static com.jalvefen.Snapit.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,20 +22,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.github.nkzawa.socketio.client.Ack;
-import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Socket;
 import com.jalvefen.Extras.CommonUrls;
+import com.jalvefen.Snapit.AppDriver.Device;
 import com.jalvefen.Utils.SessionManager;
 
 import org.json.JSONObject;
@@ -45,12 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** J3 and J20-J25: the settings screen, its dialogs and the screens its rows open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +54,7 @@ public class SettingsTest {
     @Test
     public void settingsShowAccountAndRowsOpenScreens() throws Exception {
         Activity s = settings("tina");
-        JSONObject data = api("getSettings", new JSONObject().put("UserId", "20")).getJSONObject("Data");
+        JSONObject data = api("getSettings", "UserId", "20").getJSONObject("Data");
         String timer = data.getString("DestructingTimer");
         assertEquals("tina", text(s, "username_settings_value"));
         assertEquals("tina@snapit.test", text(s, "email_settings_value"));
@@ -92,8 +87,9 @@ public class SettingsTest {
     @Test
     public void logoutAsksThenClearsLoginGoesOfflineAndShowsLogin() throws Exception {
         Activity s = settings("tina");
-        try (Probe probe = new Probe()) {
-            waitFor(() -> probe.online("tina"), 3 * AppDriver.WAIT_MS);
+        // sam's device messages tina: the stand-in reaches her socket while she is online and queues once she is not.
+        try (Device sam = new Device("sam", "MessageRes")) {
+            waitFor(() -> "1".equals(sam.messageStatus("tina")), 3 * AppDriver.WAIT_MS);
             tap(s, "rl_main_logout");
             Dialog ask = ShadowDialog.getLatestDialog();
             assertTrue(visible(ask).contains("Do you want to log out?"));
@@ -108,7 +104,7 @@ public class SettingsTest {
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getFlags());
             assertTrue(follow(s) instanceof LoginScreen);
             assertEquals("False", new SessionManager(s).isLogin());
-            waitFor(() -> !probe.online("tina"));
+            waitFor(() -> "0".equals(sam.messageStatus("tina")));
         }
     }
 
@@ -128,11 +124,9 @@ public class SettingsTest {
         waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
         Activity login = follow(s);
         assertTrue(login instanceof LoginScreen);
-        type(login, "login_username", "rose");
-        type(login, "login_password", "rosepass1");
-        tap(login, "login_button");
+        typeLogin(login, "rose", "rosepass1");
         waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Unknown user", api("getSettings", new JSONObject().put("UserId", "18")).getString("Message"));
+        assertEquals("Unknown user", api("getSettings", "UserId", "18").getString("Message"));
     }
 
     @Test
@@ -163,7 +157,7 @@ public class SettingsTest {
 
     @Test
     public void selfDestructTimeoutSendsTheChoice() throws Exception {
-        Activity pager = AppDriver.loginAs("tina");
+        Activity pager = loginAs("tina");
         Activity s = settings(pager);
         int current = Integer.parseInt(text(s, "self_destruction_timeout_settings_value").split(" ")[0]);
         int pick = current == 7 ? 3 : 7;
@@ -175,7 +169,7 @@ public class SettingsTest {
         list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
         waitFor(t::isFinishing);
         assertEquals("Settings updated", ShadowToast.getTextOfLatestToast());
-        assertEquals(String.valueOf(pick), api("getSettings", new JSONObject().put("UserId", "20"))
+        assertEquals(String.valueOf(pick), api("getSettings", "UserId", "20")
                 .getJSONObject("Data").getString("DestructingTimer"));
         Activity again = settings(pager);
         assertEquals(pick + " Seconds", text(again, "self_destruction_timeout_settings_value"));
@@ -260,22 +254,17 @@ public class SettingsTest {
             assertEquals("0", login("tina", fresh).getString("errorFlag"));
             assertEquals("1", login("tina", "tinapass1").getString("errorFlag"));
         } finally {
-            api("ChangePassword", new JSONObject().put("UserId", "20").put("OldPass", fresh).put("NewPass", "tinapass1"));
+            api("ChangePassword", "UserId", "20", "OldPass", fresh, "NewPass", "tinapass1");
         }
     }
 
     /** Logs in, swipes up to the profile panel and taps its settings icon; returns SettingScreen once filled. */
     private static Activity settings(String user) {
-        return settings(AppDriver.loginAs(user));
+        return settings(loginAs(user));
     }
 
     private static Activity settings(Activity pager) {
-        View panel = view(pager, "scroller_layout");
-        long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 900, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 200, 500, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        swipe(view(pager, "scroller_layout"), -1);
         assertEquals(0f, view(pager, "scrollable_list_layout").getY(), 1f);
         Activity s = open(pager, "camera_scrollview_setting_imageview");
         assertTrue(s instanceof SettingScreen);
@@ -283,17 +272,10 @@ public class SettingsTest {
         return s;
     }
 
-    private static Activity open(Activity from, String id) {
-        tap(from, id);
-        return follow(from);
-    }
-
     /** Types the old password on Change_Password and continues to Reset_Password. */
     private static Activity reset(Activity change, String old) {
         type(change, "change_passWord", old);
-        tap(change, "myImv_text_change_password");
-        waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
-        Activity r = follow(change);
+        Activity r = open(change, "myImv_text_change_password");
         assertTrue(r instanceof Reset_Password);
         return r;
     }
@@ -315,12 +297,8 @@ public class SettingsTest {
         return shadowOf(d).getMessage().toString();
     }
 
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
     private static List<String> visible(Dialog d) {
-        return AppDriver.visibleTexts(d.getWindow().getDecorView());
+        return visibleTexts(d.getWindow().getDecorView());
     }
 
     private static void assertShown(Activity a, String... ids) {
@@ -329,50 +307,7 @@ public class SettingsTest {
         }
     }
 
-    private static JSONObject login(String user, String password) throws Exception {
-        return api("Login", new JSONObject().put("Username", user).put("Password", password));
-    }
-
-    /** A second device on the stand-in's socket, to ask it about presence. */
-    private static final class Probe implements AutoCloseable {
-        final BlockingQueue<String> got = new LinkedBlockingQueue<>();
-        final Socket socket;
-
-        Probe() throws Exception {
-            IO.Options own = new IO.Options();
-            own.forceNew = true;
-            own.transports = new String[]{"polling"};
-            socket = IO.socket(CommonUrls.socketUrl, own);
-            CountDownLatch connected = new CountDownLatch(1);
-            socket.on(Socket.EVENT_CONNECT, a -> connected.countDown());
-            socket.on("GetMessagesAck", a -> got.add("queued"));
-            socket.connect();
-            assertTrue(connected.await(AppDriver.WAIT_MS, TimeUnit.MILLISECONDS));
-        }
-
-        /**
-         * Whether the stand-in counts the user online (from his Heartbeat): a delivery receipt for him is then
-         * relayed live, else it is queued and returned to a GetMessagesAck asking for his receipts.
-         */
-        boolean online(String user) {
-            try {
-                got.clear();
-                Ack ack = a -> got.add("ack");
-                socket.emit("MessageDeliveredStatus", new JSONObject().put("from", "probe").put("to", user)
-                        .put("msgIds", "probe").put("doc_id", "probe"), ack);
-                assertEquals("ack", got.poll(AppDriver.WAIT_MS, TimeUnit.MILLISECONDS));
-                socket.emit("GetMessagesAck", new JSONObject().put("msg_from", user), ack);
-                boolean live = "ack".equals(got.poll(AppDriver.WAIT_MS, TimeUnit.MILLISECONDS));
-                Thread.sleep(200);
-                return live;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public void close() {
-            socket.close();
-        }
+    private static JSONObject login(String user, String password) {
+        return api("Login", "Username", user, "Password", password);
     }
 }

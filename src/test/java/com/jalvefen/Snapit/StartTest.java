@@ -40,9 +40,7 @@ public class StartTest {
     @Test
     public void wrongPasswordShowsMessageAndStoresNothing() {
         Activity login = AppDriver.launch();
-        AppDriver.type(login, "login_username", "bob");
-        AppDriver.type(login, "login_password", "wrong");
-        AppDriver.tap(login, "login_button");
+        AppDriver.typeLogin(login, "bob", "wrong");
         AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
         assertEquals("", new SessionManager(login).isLogin());
