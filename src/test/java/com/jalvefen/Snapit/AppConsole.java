@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -73,7 +72,8 @@ public class AppConsole {
                 screen.getWindow().getDecorView()}) {
             if (root != null && v == null) {
                 v = id != 0 ? root.findViewById(id) : null;
-                v = v != null ? v : withText(root, target);
+                v = v != null ? v : AppDriver.find(root, t -> t instanceof TextView
+                        && ((TextView) t).getText().toString().equalsIgnoreCase(target));
             }
         }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
@@ -89,21 +89,6 @@ public class AppConsole {
             }
         }
         System.out.println("  (nothing to tap: " + target + ")");
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(Activity screen) {

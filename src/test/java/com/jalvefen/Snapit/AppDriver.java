@@ -55,6 +55,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -222,21 +223,21 @@ public class AppDriver {
 
     /** The list row (item view) showing the name, or null when none is shown. */
     public static View row(Activity a, String name) {
-        return row(a.getWindow().getDecorView(), name);
+        View text = find(a.getWindow().getDecorView(), v -> v instanceof TextView && inList(v)
+                && (((TextView) v).getText().toString().equals(name) || ((TextView) v).getText().toString().startsWith(name + "\n")));
+        return text == null ? null : (View) text.getParent();
     }
 
-    private static View row(View v, String name) {
-        if (v instanceof TextView && v.isShown() && v.getParent() instanceof View && inList(v)) {
-            String t = ((TextView) v).getText().toString();
-            if (t.equals(name) || t.startsWith(name + "\n")) {
-                return (View) v.getParent();
-            }
+    /** The first shown view under v, in layout order, that matches; null when none does. */
+    public static View find(View v, Predicate<View> match) {
+        if (v.isShown() && match.test(v)) {
+            return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = row(((ViewGroup) v).getChildAt(i), name);
-                if (r != null) {
-                    return r;
+                View found = find(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) {
+                    return found;
                 }
             }
         }
