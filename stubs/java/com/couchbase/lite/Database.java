@@ -6,12 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -71,17 +68,8 @@ public class Database {
         if (!file.exists()) {
             return null;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-            JSONObject json = new JSONObject(new String(data, 0, off, StandardCharsets.UTF_8));
+        try {
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             Map<String, Object> map = new HashMap<>();
             for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 String key = it.next();
@@ -114,13 +102,7 @@ public class Database {
             if (deleted) {
                 json.put("_deleted", true);
             }
-            File tmp = new File(dir, id + ".tmp");
-            try (OutputStream out = new FileOutputStream(tmp)) {
-                out.write(json.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            if (!tmp.renameTo(new File(dir, id + ".json"))) {
-                throw new IOException("rename failed");
-            }
+            Files.write(new File(dir, id + ".json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             throw new CouchbaseLiteException("cannot write document " + id, e);
         }

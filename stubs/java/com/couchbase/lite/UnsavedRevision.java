@@ -1,22 +1,15 @@
 // Stand-in for the Couchbase Lite UnsavedRevision: the editable copy handed to a DocumentUpdater.
 package com.couchbase.lite;
 
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
-/** Mutable user properties (no "_" keys) plus a deletion flag. */
+/** Mutable properties (the "_" keys are dropped on save) plus a deletion flag. */
 public class UnsavedRevision {
     private Map<String, Object> userProperties;
     private boolean deletion;
 
     UnsavedRevision(Map<String, Object> properties) {
-        userProperties = new HashMap<>(properties);
-        for (Iterator<String> it = userProperties.keySet().iterator(); it.hasNext(); ) {
-            if (it.next().startsWith("_")) {
-                it.remove();
-            }
-        }
+        userProperties = properties;
     }
 
     public void setIsDeletion(boolean deletion) {

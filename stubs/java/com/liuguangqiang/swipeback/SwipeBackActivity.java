@@ -13,39 +13,31 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SwipeBackActivity extends AppCompatActivity {
     private static final int EDGE_DP = 24;
 
-    private SwipeBackLayout.DragEdge dragEdge = SwipeBackLayout.DragEdge.LEFT;
     private boolean tracking;
     private float startX;
     private float startY;
 
+    /** LEFT, the only edge there is, is always the one tracked. */
     public void setDragEdge(SwipeBackLayout.DragEdge dragEdge) {
-        this.dragEdge = dragEdge;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        float density = getResources().getDisplayMetrics().density;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startX = ev.getX();
                 startY = ev.getY();
-                tracking = dragEdge == SwipeBackLayout.DragEdge.LEFT
-                        && startX <= EDGE_DP * getResources().getDisplayMetrics().density;
+                tracking = startX <= EDGE_DP * density;
                 break;
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - startX;
-                float dy = ev.getY() - startY;
-                float density = getResources().getDisplayMetrics().density;
                 boolean far = dx > getWindow().getDecorView().getWidth() / 4f;
                 boolean fling = dx > 48 * density && ev.getEventTime() - ev.getDownTime() < 250;
-                if (tracking && (far || fling) && dx > Math.abs(dy)) {
-                    tracking = false;
+                if (tracking && (far || fling) && dx > Math.abs(ev.getY() - startY)) {
                     finish();
                     return true;
                 }
-                tracking = false;
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                tracking = false;
                 break;
         }
         return super.dispatchTouchEvent(ev);

@@ -32,8 +32,8 @@ public class ColorPicker {
     private OnButtonListener negativeListener;
     private String positiveText;
     private OnButtonListener positiveListener;
-    private int defaultColor = Color.parseColor(PALETTE[0]);
-    private int columns = 5;
+    private int defaultColor;
+    private int columns;
     private AlertDialog dialog;
 
     public ColorPicker(Activity activity) {
@@ -93,36 +93,26 @@ public class ColorPicker {
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (fastListener != null) {
-                        fastListener.setOnFastChooseColorListener(position, color);
-                    }
+                    fastListener.setOnFastChooseColorListener(position, color);
                 }
             });
             grid.addView(swatch);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(grid);
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, buttonClick(negativeListener));
-        }
-        if (positiveText != null) {
-            builder.setPositiveButton(positiveText, buttonClick(positiveListener));
-        }
-        dialog = builder.show();
+        dialog = new AlertDialog.Builder(activity).setView(grid)
+                .setNegativeButton(negativeText, buttonClick(negativeListener))
+                .setPositiveButton(positiveText, buttonClick(positiveListener))
+                .show();
     }
 
     public void dismissDialog() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        dialog.dismiss();
     }
 
     private DialogInterface.OnClickListener buttonClick(final OnButtonListener listener) {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
-                if (listener != null) {
-                    listener.onClick(dialog.getButton(which));
-                }
+                listener.onClick(dialog.getButton(which));
             }
         };
     }

@@ -59,7 +59,6 @@ public class CameraUtils {
         mPreview = new SurfaceView(context);
         mPreview.getHolder().addCallback(mSurfaceCallback);
         previewParent.addView(mPreview);
-        openCamera();
     }
 
     private int findCamera(int facing) {
@@ -199,7 +198,7 @@ public class CameraUtils {
     }
 
     /**
-     * Opens the camera again, after releaseCamera; a new capture is allowed from here on.
+     * Opens the camera, closing it first if open; a new capture is allowed from here on.
      */
     public void resetCamera() {
         releaseCamera();

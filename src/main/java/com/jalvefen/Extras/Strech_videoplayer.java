@@ -9,10 +9,6 @@ import android.widget.VideoView;
  */
 public class Strech_videoplayer extends VideoView {
 
-    public Strech_videoplayer(Context context) {
-        super(context);
-    }
-
     public Strech_videoplayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -141,8 +141,6 @@ public class FragmentNotificationScreen extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The socket is asked to replay offline messages and their acknowledgements. If no
-        // username is stored, the payload goes out empty.
         Log.i(TAG, "Socket GetMessages Request: " + offLineMessages_obj);
 
         JSONObject GetMessagesAck_obj = new JSONObject();
@@ -561,7 +559,9 @@ public class FragmentNotificationScreen extends Fragment {
 
             }
         });
-        // Asked once the handler above is set and the local rows are in, so replies find them.
+        // The socket is asked to replay offline messages and their acknowledgements. If no
+        // username is stored, the payload goes out empty. It is asked once the handler above is
+        // set and the local rows are in, so the replies find them.
         fragment_notification_listview.post(new Runnable() {
             @Override
             public void run() {

@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -37,12 +36,6 @@ public class Backend {
     static final Map<String, List<Map<String, Object>>> inbox = new HashMap<>();
     static final Set<String> ANONYMOUS = Set.of("Login", "ForgetPassword", "CheckPhoneNumber", "resend",
             "SaveDocId", "GetAllDocId", "GetMessages");
-    static final Set<String> ENDPOINTS = Set.of("Login", "ForgetPassword", "checkContacts", "CheckOldPassword",
-            "ChangePassword", "getBlockedUsers", "unblockUser", "searchByUsername", "addFriend", "removeFriend",
-            "blockUser", "getMyFriends", "addedMeAsFriend", "nearByUsers", "updateSettings", "getSettings",
-            "TerminateAccount", "CheckPhoneNumber", "RegisterNumber", "resend", "verifyNumber", "SaveDocId",
-            "GetAllDocId", "GetMessages");
-    static int nextId = 1;
 
     static class User {
         String id, name, password, email, phone, timer = "5", receiveFrom = "0";
@@ -51,14 +44,13 @@ public class Backend {
     }
 
     public static void main(String[] args) throws Exception {
-        Path csv = args.length > 0 ? Paths.get(args[0]) : accountsFile();
-        for (String line : Files.readAllLines(csv, StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8)) {
             String[] f = line.split(",", -1);
             if (f.length < 4 || f[0].isBlank() || f[0].equals("username")) {
                 continue;
             }
             User u = new User();
-            u.id = String.valueOf(nextId++);
+            u.id = String.valueOf(users.size() + 1);
             u.name = f[0].trim();
             u.password = f[1].trim();
             u.email = f[2].trim();
@@ -79,18 +71,6 @@ public class Backend {
             System.exit(1);
         }
         System.out.println("Backend stand-in listening on 127.0.0.1:8090 (HTTP) and 127.0.0.1:8091 (Socket.IO)");
-    }
-
-    /** accounts.csv beside pom.xml: found from the compiled classes (target/classes), else from the working directory. */
-    static Path accountsFile() throws Exception {
-        Path classes = Paths.get(Backend.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        for (Path p : new Path[]{classes.resolve("../../accounts.csv"), Paths.get("accounts.csv"),
-                Paths.get("stubs/backend/accounts.csv")}) {
-            if (Files.isRegularFile(p)) {
-                return p.normalize();
-            }
-        }
-        throw new IOException("accounts.csv not found; pass its path as the first argument");
     }
 
     static void api(HttpExchange ex) throws IOException {
@@ -115,15 +95,12 @@ public class Backend {
         send(ex, code, "application/json; charset=utf-8", JSON.writeValueAsBytes(out));
     }
 
+    /** The reply to endpoint name, or null if there is no such endpoint. */
     static Map<String, Object> call(String name, Map<String, Object> in) {
         User me = users.get(str(in, "UserId"));
-        if (!ENDPOINTS.contains(name)) {
-            return null;
-        }
         if (me == null && !ANONYMOUS.contains(name)) {
             return fail("Unknown user");
         }
-        Map<String, Object> r;
         List<Map<String, Object>> list = new ArrayList<>();
         switch (name) {
             case "Login": {
@@ -131,9 +108,7 @@ public class Backend {
                 if (u == null || !u.password.equals(str(in, "Password"))) {
                     return fail("Invalid username or password");
                 }
-                r = ok("Login successful");
-                r.put("Data", map("UserId", u.id, "Username", u.name, "Email", u.email, "PhoneNumber", u.phone));
-                return r;
+                return ok("Login successful", "Data", map("UserId", u.id, "Username", u.name));
             }
             case "ForgetPassword": {
                 User u = byName(str(in, "Username"));
@@ -150,19 +125,16 @@ public class Backend {
                 Set<String> wanted = new HashSet<>();
                 if (in.get("Contacts") instanceof List) {
                     for (Object c : (List<?>) in.get("Contacts")) {
-                        if (!last10(String.valueOf(c)).isEmpty()) {
-                            wanted.add(last10(String.valueOf(c)));
-                        }
+                        wanted.add(last10(String.valueOf(c)));
                     }
                 }
+                wanted.remove("");
                 for (User u : users.values()) {
                     if (u != me && wanted.contains(last10(u.phone))) {
                         list.add(map("UserName", u.name, "UserId", u.id, "isFriend", flag(me.friends.contains(u.id))));
                     }
                 }
-                r = ok(list.size() + " contact(s) on Snapit");
-                r.put("data", list);
-                return r;
+                return ok(list.size() + " contact(s) on Snapit", "data", list);
             }
             case "CheckOldPassword":
                 return me.password.equals(str(in, "OldPass")) ? ok("Old password is correct") : fail("Old password is incorrect");
@@ -176,9 +148,7 @@ public class Backend {
                 for (String id : me.blocked) {
                     list.add(map("UserName", users.get(id).name, "UserId", id));
                 }
-                r = ok(list.size() + " blocked user(s)");
-                r.put("Data", map("BlockedUsers", list));
-                return r;
+                return ok(list.size() + " blocked user(s)", "Data", map("BlockedUsers", list));
             case "unblockUser":
                 return me.blocked.remove(str(in, "BlockedUserId")) ? ok("User unblocked") : fail("This user is not blocked");
             case "blockUser":
@@ -204,9 +174,7 @@ public class Backend {
                     }
                 }
                 list.sort(Comparator.comparing(m -> String.valueOf(m.get("UserName")).toLowerCase()));
-                r = ok(list.size() + " friend(s)");
-                r.put("Data", map("FriendsList", list));
-                return r;
+                return ok(list.size() + " friend(s)", "Data", map("FriendsList", list));
             case "addedMeAsFriend":
                 for (User u : users.values()) {
                     if (u.friends.contains(me.id)) {
@@ -214,19 +182,15 @@ public class Backend {
                                 "isBlocked", flag(me.blocked.contains(u.id))));
                     }
                 }
-                r = ok(list.size() + " user(s) added you");
-                r.put("Data", map("FriendsList", list));
-                return r;
+                return ok(list.size() + " user(s) added you", "Data", map("FriendsList", list));
             case "searchByUsername": {
                 String q = str(in, "SearchName").toLowerCase();
                 for (User u : users.values()) {
                     if (u != me && !me.blocked.contains(u.id) && u.name.toLowerCase().contains(q)) {
-                        list.add(map("Username", u.name, "Userid", u.id, "isFriend", flag(me.friends.contains(u.id)), "isBlocked", "0"));
+                        list.add(found(me, u));
                     }
                 }
-                r = ok(list.size() + " user(s) found");
-                r.put("data", list);
-                return r;
+                return ok(list.size() + " user(s) found", "data", list);
             }
             case "nearByUsers": {
                 try {
@@ -235,26 +199,21 @@ public class Backend {
                 } catch (NumberFormatException e) {
                     return fail("Your location is not known");
                 }
-                for (User u : users.values()) {
-                    if (u != me && u.lat != null && !me.blocked.contains(u.id) && km(me, u) <= 50) {
-                        list.add(map("Username", u.name, "Userid", u.id, "isFriend", flag(me.friends.contains(u.id)),
-                                "isBlocked", "0", "Distance", String.format(Locale.ROOT, "%.1f km", km(me, u))));
-                    }
+                List<User> near = new ArrayList<>(users.values());
+                near.removeIf(u -> u == me || u.lat == null || me.blocked.contains(u.id) || km(me, u) > 50);
+                near.sort(Comparator.comparingDouble(u -> km(me, u)));
+                for (User u : near) {
+                    list.add(found(me, u, "Distance", String.format(Locale.ROOT, "%.1f km", km(me, u))));
                 }
-                list.sort(Comparator.comparing(m -> Double.parseDouble(String.valueOf(m.get("Distance")).split(" ")[0])));
-                r = ok(list.size() + " user(s) nearby");
-                r.put("data", list);
-                return r;
+                return ok(list.size() + " user(s) nearby", "data", list);
             }
             case "updateSettings":
                 me.timer = in.containsKey("DestructingTimer") ? str(in, "DestructingTimer") : me.timer;
                 me.receiveFrom = in.containsKey("ReceivePhotoFrom") ? str(in, "ReceivePhotoFrom") : me.receiveFrom;
                 return ok("Settings updated");
             case "getSettings":
-                r = ok("Settings");
-                r.put("Data", map("Username", me.name, "Email", me.email, "PhoneNumber", me.phone,
+                return ok("Settings", "Data", map("Username", me.name, "Email", me.email, "PhoneNumber", me.phone,
                         "DestructingTimer", me.timer, "ReceivePhotoFrom", me.receiveFrom));
-                return r;
             case "TerminateAccount":
                 users.remove(me.id);
                 for (User u : users.values()) {
@@ -263,22 +222,21 @@ public class Backend {
                 }
                 inbox.remove(me.name.toLowerCase());
                 return ok("Your account has been terminated");
-            case "CheckPhoneNumber":
+            case "CheckPhoneNumber": {
+                String phone = last10(str(in, "Phone"));
                 for (User u : users.values()) {
-                    if (!last10(u.phone).isEmpty() && last10(u.phone).equals(last10(str(in, "Phone")))
-                            && !u.id.equals(str(in, "UserId"))) {
+                    if (!phone.isEmpty() && phone.equals(last10(u.phone)) && !u.id.equals(str(in, "UserId"))) {
                         return fail("This number is already registered with another account");
                     }
                 }
                 return ok("This number is available");
+            }
             case "RegisterNumber":
             case "resend": {
                 String code = name.equals("resend") && codes.containsKey(str(in, "Phone"))
                         ? codes.get(str(in, "Phone")) : String.format("%04d", RANDOM.nextInt(10000));
                 codes.put(str(in, "Phone"), code);
-                r = ok("Your verification code ");
-                r.put("Code", code);
-                return r;
+                return ok("Your verification code ", "Code", code);
             }
             case "verifyNumber":
                 if (!str(in, "VerificationCode").equals(codes.get(str(in, "Phone")))) {
@@ -299,19 +257,15 @@ public class Backend {
                     list.add(map("doc_id", id));
                 }
                 docIds.remove(pair(in));
-                r = ok(list.size() + " doc id(s)");
-                r.put("Data", map("DocList", list));
-                return r;
+                return ok(list.size() + " doc id(s)", "Data", map("DocList", list));
             case "GetMessages":
                 if (str(in, "msg_from").isEmpty()) {
                     return fail("msg_from is missing");
                 }
-                list = takeInbox(str(in, "msg_from"));
-                r = ok(list.size() + " message(s)");
-                r.put("MList", list);
-                return r;
+                list = take(inbox, str(in, "msg_from"));
+                return ok(list.size() + " message(s)", "MList", list);
             default:
-                return fail("Unknown endpoint " + name);
+                return null;
         }
     }
 
@@ -333,9 +287,9 @@ public class Backend {
         }
     }
 
-    /** Queued messages for a username, removed from the queue. */
-    static List<Map<String, Object>> takeInbox(String username) {
-        List<Map<String, Object>> list = inbox.remove(username.toLowerCase());
+    /** The username's queue in queues, removed from it (empty if none). */
+    static List<Map<String, Object>> take(Map<String, List<Map<String, Object>>> queues, String username) {
+        List<Map<String, Object>> list = queues.remove(username.toLowerCase());
         return list == null ? new ArrayList<>() : list;
     }
 
@@ -364,6 +318,13 @@ public class Backend {
         return str(in, "from").toLowerCase() + "\n" + str(in, "to").toLowerCase();
     }
 
+    /** A user as searchByUsername and nearByUsers list him (users I blocked are never listed), plus more keys. */
+    static Map<String, Object> found(User me, User u, Object... more) {
+        Map<String, Object> m = map("Username", u.name, "Userid", u.id, "isFriend", flag(me.friends.contains(u.id)), "isBlocked", "0");
+        m.putAll(map(more));
+        return m;
+    }
+
     static String flag(boolean b) {
         return b ? "1" : "0";
     }
@@ -372,8 +333,11 @@ public class Backend {
         return in.get(key) == null ? "" : String.valueOf(in.get(key));
     }
 
-    static Map<String, Object> ok(String message) {
-        return map("errorFlag", "0", "Message", message);
+    /** Success reply with the given message and further key, value pairs. */
+    static Map<String, Object> ok(String message, Object... more) {
+        Map<String, Object> m = map("errorFlag", "0", "Message", message);
+        m.putAll(map(more));
+        return m;
     }
 
     static Map<String, Object> fail(String message) {

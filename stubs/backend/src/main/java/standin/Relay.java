@@ -1,3 +1,4 @@
+// Stands in for the Snapit Socket.IO server: presence, message relay, receipts and offline queues.
 package standin;
 
 import com.corundumstudio.socketio.Configuration;
@@ -33,19 +34,18 @@ class Relay {
         SocketIOServer server = new SocketIOServer(config);
         on(server, "Heartbeat", Relay::heartbeat);
         on(server, "Message", Relay::message);
-        on(server, "MessageDeliveredStatus", (c, d) -> receipt(str(d, "to"), "MessageRes",
+        on(server, "MessageDeliveredStatus", (c, d) -> receipt(d, "MessageRes",
                 map("id", str(d, "msgIds"), "doc_id", str(d, "doc_id"), "status", "1"), "1", "0"));
-        on(server, "MessageAck", (c, d) -> receipt(str(d, "to"), "MessageStatusUpdate",
+        on(server, "MessageAck", (c, d) -> receipt(d, "MessageStatusUpdate",
                 map("msgIds", str(d, "msgIds"), "doc_id", str(d, "doc_id"), "from", str(d, "from"),
                         "screen_shot", str(d, "screen_shot")), "2", str(d, "screen_shot").isEmpty() ? "0" : str(d, "screen_shot")));
         on(server, "GetMessages", (c, d) -> {
-            for (Map<String, Object> m : Backend.takeInbox(str(d, "msg_from"))) {
+            for (Map<String, Object> m : Backend.take(Backend.inbox, str(d, "msg_from"))) {
                 c.sendEvent("Message", m);
             }
         });
         on(server, "GetMessagesAck", (c, d) -> {
-            List<Map<String, Object>> list = receipts.remove(str(d, "msg_from").toLowerCase());
-            for (Map<String, Object> m : list == null ? new ArrayList<Map<String, Object>>() : list) {
+            for (Map<String, Object> m : Backend.take(receipts, str(d, "msg_from"))) {
                 c.sendEvent("GetMessagesAck", m);
             }
         });
@@ -81,7 +81,7 @@ class Relay {
     static void message(SocketIOClient client, Map<String, Object> d) {
         Map<String, Object> out = map("id", str(d, "id"), "timestamp", String.valueOf(System.currentTimeMillis()),
                 "timer", str(d, "timer"), "doc_id", str(d, "toDocId"), "gid", str(d, "gid"),
-                "payload", str(d, "payload"), "from", str(d, "from"), "type", d.get("type") == null ? 1 : d.get("type"));
+                "payload", str(d, "payload"), "from", str(d, "from"), "type", d.get("type"));
         SocketIOClient to = live(str(d, "to"));
         if (to != null) {
             to.sendEvent("Message", out);
@@ -92,22 +92,21 @@ class Relay {
     }
 
     /**
-     * Tells the original sender that his message was delivered (status 1) or opened (2): live when he is
-     * online, else queued and replayed as GetMessagesAck {id, doc_id, status, screen_shot} on his next
+     * Tells the original sender (d's "to") that his message was delivered (status 1) or opened (2): live when
+     * he is online, else queued and replayed as GetMessagesAck {id, doc_id, status, screen_shot} on his next
      * GetMessagesAck request.
      */
-    static void receipt(String sender, String event, Map<String, Object> live, String status, String screenShot) {
-        SocketIOClient c = live(sender);
+    static void receipt(Map<String, Object> d, String event, Map<String, Object> live, String status, String screenShot) {
+        SocketIOClient c = live(str(d, "to"));
         if (c != null) {
             c.sendEvent(event, live);
         } else {
-            receipts.computeIfAbsent(sender.toLowerCase(), k -> new ArrayList<>()).add(map("id",
-                    live.containsKey("id") ? live.get("id") : live.get("msgIds"), "doc_id", live.get("doc_id"),
-                    "status", status, "screen_shot", screenShot));
+            receipts.computeIfAbsent(str(d, "to").toLowerCase(), k -> new ArrayList<>()).add(map("id",
+                    str(d, "msgIds"), "doc_id", str(d, "doc_id"), "status", status, "screen_shot", screenShot));
         }
     }
 
-    /** Present until its Heartbeat "0" or disconnect; a polling client's channel is closed between polls. */
+    /** The user's client from his Heartbeat "1" until his Heartbeat "0" or disconnect. */
     static SocketIOClient live(String username) {
         return online.get(username.toLowerCase());
     }

@@ -6,8 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -15,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** PUT, GET and HEAD of stored images. */
+/** PUT and GET of stored images. */
 public class Storage {
 
     private static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -30,9 +28,7 @@ public class Storage {
         try (ex) {
             if (method.equals("PUT")) {
                 byte[] body = ex.getRequestBody().readAllBytes();
-                String encoding = String.valueOf(ex.getRequestHeaders().getFirst("Content-Encoding"));
-                String sha = String.valueOf(ex.getRequestHeaders().getFirst("x-amz-content-sha256"));
-                if (encoding.contains("aws-chunked") || sha.startsWith("STREAMING-")) {
+                if (String.valueOf(ex.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) {
                     body = dechunk(body);
                 }
                 objects.put(key, body);
@@ -41,21 +37,13 @@ public class Storage {
                 return;
             }
             byte[] data = objects.get(key);
-            if (data == null || !(method.equals("GET") || method.equals("HEAD"))) {
+            if (data == null || !method.equals("GET")) {
                 ex.sendResponseHeaders(data == null ? 404 : 405, -1);
                 return;
             }
             ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-            ex.getResponseHeaders().set("ETag", etag(data));
-            if (method.equals("HEAD")) {
-                ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-                ex.sendResponseHeaders(200, -1);
-                return;
-            }
             ex.sendResponseHeaders(200, data.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
+            ex.getResponseBody().write(data);
         }
     }
 
