@@ -1,42 +1,10 @@
 package com.jalvefen.Pojo;
 
 /**
- * A nearby user with distance; isFriend "0" means not a friend yet.
+ * A nearby user: a user as a search finds him, with his distance.
  */
-public class AddNearBy_Pojo {
-    private String username;
-    private String userid;
-    private String isFriend;
-    private String isBlocked;
+public class AddNearBy_Pojo extends Add_Snapit_Users_Pojo {
     private String distance;
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getUserid() {
-        return userid;
-    }
-
-    public void setUserid(String userid) {
-        this.userid = userid;
-    }
-
-    public String getIsFriend() {
-        return isFriend;
-    }
-
-    public void setIsFriend(String isFriend) {
-        this.isFriend = isFriend;
-    }
-
-    public void setIsBlocked(String isBlocked) {
-        this.isBlocked = isBlocked;
-    }
 
     public String getDistance() {
         return distance;
