@@ -152,6 +152,7 @@ public class AddNearBy extends SwipeBackActivity implements NetworkNotifier {
                 // Clearing first makes each response replace the previous list rather than add to
                 // it.
                 AddNearBy_arrayList.clear();
+                addNearBy_adapter.notifyDataSetChanged();
                 try {
                     String errorFlag = response.getString("errorFlag");
                     String Message   = response.getString("Message");

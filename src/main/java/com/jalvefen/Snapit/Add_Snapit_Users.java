@@ -132,6 +132,7 @@ public class Add_Snapit_Users extends SwipeBackActivity {
                 // Clearing first makes each response replace the previous results rather than add
                 // to them.
                 add_snapit_usernames.clear();
+                add_snapit_user_adapter.notifyDataSetChanged();
                 try {
                     String errorFlag = response.getString("errorFlag");
                     String Message   = response.getString("Message");

@@ -124,6 +124,7 @@ public class Addedme extends SwipeBackActivity {
                 // The list is cleared on every successful response, before errorFlag is checked,
                 // so a server error also empties the list on screen.
                 added_me_usernames.clear();
+                added_me_adapter.notifyDataSetChanged();
                 try {
                     // getString throws JSONException when errorFlag or Message is absent; the
                     // catch below only logs, so the progress bar stays visible and the refresh

@@ -81,6 +81,7 @@ public class FriendsTest {
 
         type(search, "editText_add_snapituser", "zzz");
         waitFor(() -> view(search, "snapit_empty_textview").isShown());
+        assertNull(row(search, "dave"));
         type(search, "editText_add_snapituser", "");
         assertTrue(visibleTexts(search).contains("carol"));
         tap(add, "rltv_transparent_add");
