@@ -4,13 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -66,8 +63,6 @@ public class AppConsole {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The intent that started a screen for a result, by screen. */
     private final Map<Activity, Intent> requests = new HashMap<>();
-    /** The lines typed on the standard input, with -Dsteps=-. */
-    private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
     @Test
     public void run() {
@@ -139,6 +134,7 @@ public class AppConsole {
 
     /** The lines of the standard input as steps; while the next one is awaited, time passes on the device (ten minutes at most). */
     private Iterator<String> typedSteps() {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             try {
@@ -187,15 +183,7 @@ public class AppConsole {
         Robolectric.setupContentProvider(PhoneTest.Contacts.class, ContactsContract.AUTHORITY);
         String[] latLon = System.getProperty("location", "").split(",");
         if (latLon.length == 2) {
-            LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                Location here = new Location(provider);
-                here.setLatitude(Double.parseDouble(latLon[0]));
-                here.setLongitude(Double.parseDouble(latLon[1]));
-                here.setTime(System.currentTimeMillis());
-                shadowOf(lm).setProviderEnabled(provider, true);
-                shadowOf(lm).setLastKnownLocation(provider, here);
-            }
+            AppDriver.location(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
         }
     }
 
@@ -323,8 +311,7 @@ public class AppConsole {
             if (root != null && v == null) {
                 v = id != 0 ? root.findViewById(id) : null;
                 v = v != null && v.isShown() ? v : null;
-                v = v != null ? v : AppDriver.find(root, t -> t instanceof TextView
-                        && ((TextView) t).getText().toString().equalsIgnoreCase(target));
+                v = v != null ? v : AppDriver.find(root, t -> says(t, target));
                 v = v != null ? v : scrollTo(root, target);
             }
         }
@@ -354,14 +341,20 @@ public class AppConsole {
             if (shows(rows.getAdapter().getView(p, null, (ViewGroup) list), target)) {
                 rows.setSelection(p);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return AppDriver.find(list, t -> t instanceof TextView && ((TextView) t).getText().toString().equalsIgnoreCase(target));
+                return AppDriver.find(list, t -> says(t, target));
             }
         }
         return null;
     }
 
+    /** Whether v is a text view with that text, in any case. */
+    private static boolean says(View v, String text) {
+        return v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text);
+    }
+
+    /** Whether v or a view under it says the text, shown or not (a row not yet in its list). */
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text)) {
+        if (says(v, text)) {
             return true;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

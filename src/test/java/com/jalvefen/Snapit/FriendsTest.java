@@ -21,10 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,13 +109,7 @@ public class FriendsTest {
         link("removeFriend", CAROL, OLGA);
         api("nearByUsers", "UserId", OLGA, "Latitude", "52.52", "Longitude", "13.405");
         Activity pager = loginAs("carol");
-        LocationManager lm = (LocationManager) pager.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.53);
-        here.setLongitude(13.405);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppDriver.location(52.53, 13.405);
         Activity add = open(pager, "profile_add_friend_relativelayout");
 
         Activity refused = open(add, "rltv_addnearBy_Below");
