@@ -629,6 +629,7 @@ public class FragmentNotificationScreen extends Fragment {
         // The screen is therefore empty until those run, and the duplicate check below compares
         // only against rows already inserted.
         notification_pojoArrayList.clear();
+        notification_adapter.notifyDataSetChanged();
 
         //couchbase
         Query query = db.database.createAllDocumentsQuery();

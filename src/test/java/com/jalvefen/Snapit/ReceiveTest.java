@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -154,7 +156,7 @@ public class ReceiveTest {
     }
 
     @Test
-    public void clearingAChatRemovesOnlyThatPartnersRecords() throws Exception {
+    public void clearingChatsRemovesOnlyThosePartnersRecordsAndRows() throws Exception {
         Activity pager = AppDriver.loginAs("kate");
         ListView list = page(pager);
         snap(device("leo"), "kate", "5");
@@ -179,7 +181,13 @@ public class ReceiveTest {
         assertEquals("mia", ((TextView) partners.getAdapter().getView(0, null, partners)
                 .findViewById(R.id.blocked_users_adapter_textview)).getText().toString());
 
-        assertEquals("mia", rows(page(AppDriver.launch())));
+        partners.performItemClick(partners.getAdapter().getView(0, null, partners), 0, 0);
+        AppDriver.waitFor(() -> partners.getAdapter().getCount() == 0);
+        // Back on the page left open below, as the user returns to it: no row is drawn.
+        ActivityController<?> below = ReflectionHelpers.getField(shadowOf(pager), "controller");
+        below.pause().stop().restart().resume();
+        page(pager);
+        assertNull(AppDriver.row(pager, "mia"));
     }
 
     @Test
