@@ -1,5 +1,6 @@
-// Stand-in for the ColorPicker library: a dialog with a grid of fixed colour swatches and two
-// text buttons; tapping a swatch reports it to the fast-choose listener.
+// Stand-in for the ColorPicker library: a dialog with a grid of fixed colour swatches, each
+// described by its colour, and two text buttons; tapping a swatch reports it to the fast-choose
+// listener.
 package petrov.kristiyan.colorpicker;
 
 import android.app.Activity;
@@ -85,6 +86,7 @@ public class ColorPicker {
             }
             View swatch = new View(activity);
             swatch.setBackground(circle);
+            swatch.setContentDescription(PALETTE[i]);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             params.width = (int) (40 * dp);
             params.height = (int) (40 * dp);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -46,9 +48,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app from its launcher under Robolectric and prints each screen reached with its
- * visible texts, the dialog on top of it and a new toast. Steps come from -Dsteps, separated
- * by ';': "type ID TEXT", "tap ID-or-TEXT" (in the dialog on top first, scrolling a list to the
- * row), "swipe up|down ID", "back", "wait SECONDS", "share FILE", "open ACTIVITY KEY=VALUE ...".
+ * visible texts and icons, the dialog on top of it and a new toast. Steps come from -Dsteps,
+ * separated by ';': "type ID TEXT", "tap ID, TEXT or DESCRIPTION" (in the dialog on top first,
+ * scrolling a list to the row), "swipe up|down ID", "back" (the dialog on top first), "wait
+ * SECONDS", "share FILE", "open ACTIVITY KEY=VALUE ...".
  * -Dsteps=- reads them from the standard input, one a line. -Dcontacts=NAME:NUMBER,... and
  * -Dlocation=LAT,LON set up the device. The screens are kept as Android's back stack keeps them.
  * Not part of the test run: README's start command runs it by name.
@@ -113,6 +116,8 @@ public class AppConsole {
             tap(screen, step.substring(4));
         } else if (w[0].equals("swipe")) {
             AppDriver.swipe(AppDriver.view(screen, w[2]), w[1].equals("up") ? -1 : 1);
+        } else if (w[0].equals("back") && dialog != null) {
+            dialog.onBackPressed();
         } else if (w[0].equals("back")) {
             screen.onBackPressed();
         } else if (w[0].equals("wait")) {
@@ -187,15 +192,20 @@ public class AppConsole {
         }
     }
 
-    /** Another app shares the image: ACTION_SEND resolved through the manifest's intent filters. */
+    /** Another app shares the image (ACTION_SEND). */
     private void share(File image) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-        ResolveInfo target = top().getPackageManager().resolveActivity(send, 0);
-        if (target == null) {
-            System.out.println("  (no activity takes the share)");
-            return;
+        start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)), false);
+    }
+
+    /** An intent as another app receives it: its action and extras, an intent among them described the same way. */
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        for (String key : intent.getExtras() == null ? new ArrayList<String>() : intent.getExtras().keySet()) {
+            Object value = intent.getExtras().get(key);
+            out.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
+                    : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
         }
-        start(send.setClassName(target.activityInfo.packageName, target.activityInfo.name), false);
+        return out.toString();
     }
 
     private Activity top() {
@@ -204,10 +214,19 @@ public class AppConsole {
 
     /**
      * Opens the screen over the top one, which is paused and then stopped. NEW_TASK with CLEAR_TASK
-     * closes every screen below; CLEAR_TOP closes the screen of that class and those above it.
+     * closes every screen below; CLEAR_TOP closes the screen of that class and those above it. An
+     * intent without a screen goes to the one of the app's screens whose intent filter takes it, or
+     * else to another app.
      */
     @SuppressWarnings("unchecked")
     private void start(Intent intent, boolean forResult) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() == null && target == null) {
+            System.out.println("  (handed to another app: " + describe(intent) + ")");
+            return;
+        } else if (intent.getComponent() == null) {
+            intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        }
         int from = stack.size();
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -253,6 +272,7 @@ public class AppConsole {
             if (changed) {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, listed twice
                 start(next.intent, next.requestCode >= 0);
+                continue; // what a finishing screen started opens before that screen closes
             }
             for (int i = stack.size() - 2; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -298,12 +318,22 @@ public class AppConsole {
         }
     }
 
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** The dialog showing on top of the top screen, or null. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && !stack.isEmpty(); i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
-    private static void tap(Activity screen, String target) {
+    private void tap(Activity screen, String target) {
         int id = screen.getResources().getIdentifier(target, "id", screen.getPackageName());
         View v = null;
         for (View root : new View[]{dialog() == null ? null : dialog().getWindow().getDecorView(),
@@ -347,9 +377,10 @@ public class AppConsole {
         return null;
     }
 
-    /** Whether v is a text view with that text, in any case. */
+    /** Whether v is a text view with that text, or an icon with that description, in any case. */
     private static boolean says(View v, String text) {
-        return v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text);
+        CharSequence said = v instanceof TextView ? ((TextView) v).getText() : v instanceof ViewGroup ? null : v.getContentDescription();
+        return said != null && said.toString().equalsIgnoreCase(text);
     }
 
     /** Whether v or a view under it says the text, shown or not (a row not yet in its list). */

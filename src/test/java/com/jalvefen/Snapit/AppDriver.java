@@ -16,9 +16,11 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.QueryEnumerator;
@@ -70,11 +72,13 @@ public class AppDriver {
 
     public static final long WAIT_MS = 20000;
 
-    /** The device as the user has set it up: a back camera, and the permissions granted. */
+    /** The device as the user has set it up: a back and a front camera, and the permissions granted. */
     public static void device() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
@@ -205,7 +209,7 @@ public class AppDriver {
         return visibleTexts(a.getWindow().getDecorView());
     }
 
-    /** The texts a user sees on the screen, in layout order. */
+    /** The texts a user sees on the screen, in layout order: an icon's by its description, a page's and a video's by their address. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -213,7 +217,7 @@ public class AppDriver {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()) && !(v instanceof WebView)) { // Robolectric's web page has no size
             return;
         }
         if (v instanceof TextView) {
@@ -225,6 +229,13 @@ public class AppDriver {
             if (s != null && s.length() > 0) {
                 out.add((v instanceof EditText ? "[" + s + "]" : s.toString()));
             }
+        } else if (v instanceof WebView) {
+            out.add("<page " + ((WebView) v).getUrl() + ">");
+            return;
+        } else if (v instanceof VideoView) {
+            out.add("<video " + shadowOf((VideoView) v).getVideoURIString() + (((VideoView) v).isPlaying() ? ", playing>" : ">"));
+        } else if (!(v instanceof ViewGroup) && v.getContentDescription() != null) {
+            out.add("<" + v.getContentDescription() + ">");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -46,9 +45,6 @@ public class CameraTest {
 
     @Test
     public void captureOpensEditorWithThePicture() {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
         Activity pager = AppDriver.loginAs("alice");
         AppDriver.tap(pager, "camera_mainview_flip_imageview");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
