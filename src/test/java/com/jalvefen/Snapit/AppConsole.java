@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -200,8 +201,9 @@ public class AppConsole {
     /** An intent as another app receives it: its action and extras, an intent among them described the same way. */
     private static String describe(Intent intent) {
         StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
-        for (String key : intent.getExtras() == null ? new ArrayList<String>() : intent.getExtras().keySet()) {
-            Object value = intent.getExtras().get(key);
+        Bundle extras = intent.getExtras(); // a copy on each call
+        for (String key : extras == null ? new ArrayList<String>() : extras.keySet()) {
+            Object value = extras.get(key);
             out.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]"
                     : value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
         }
@@ -220,11 +222,12 @@ public class AppConsole {
      */
     @SuppressWarnings("unchecked")
     private void start(Intent intent, boolean forResult) {
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (intent.getComponent() == null && target == null) {
-            System.out.println("  (handed to another app: " + describe(intent) + ")");
-            return;
-        } else if (intent.getComponent() == null) {
+        if (intent.getComponent() == null) {
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (target == null) {
+                System.out.println("  (handed to another app: " + describe(intent) + ")");
+                return;
+            }
             intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         }
         int from = stack.size();
