@@ -245,13 +245,9 @@ public class Backend {
                 codes.remove(str(in, "Phone"));
                 me.phone = str(in, "Phone");
                 return ok("Phone number verified");
-            case "SaveDocId": {
-                List<String> ids = docIds.computeIfAbsent(pair(in), k -> new ArrayList<>());
-                if (!str(in, "docid").isEmpty() && !ids.contains(str(in, "docid"))) {
-                    ids.add(str(in, "docid"));
-                }
+            case "SaveDocId":
+                saveDocId(in, str(in, "docid"));
                 return ok("Doc id saved");
-            }
             case "GetAllDocId":
                 for (String id : docIds.getOrDefault(pair(in), new ArrayList<>())) {
                     list.add(map("doc_id", id));
@@ -312,6 +308,14 @@ public class Backend {
     static String last10(String phone) {
         String d = phone == null ? "" : phone.replaceAll("\\D", "");
         return d.length() > 10 ? d.substring(d.length() - 10) : d;
+    }
+
+    /** Notes docId among in's sender's document ids for its recipient, the list GetAllDocId returns, once. */
+    static void saveDocId(Map<String, Object> in, String docId) {
+        List<String> ids = docIds.computeIfAbsent(pair(in), k -> new ArrayList<>());
+        if (!docId.isEmpty() && !ids.contains(docId)) {
+            ids.add(docId);
+        }
     }
 
     static String pair(Map<String, Object> in) {

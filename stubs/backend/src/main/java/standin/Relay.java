@@ -82,6 +82,7 @@ class Relay {
         Map<String, Object> out = map("id", str(d, "id"), "timestamp", String.valueOf(System.currentTimeMillis()),
                 "timer", str(d, "timer"), "doc_id", str(d, "toDocId"), "gid", str(d, "gid"),
                 "payload", str(d, "payload"), "from", str(d, "from"), "type", d.get("type"));
+        Backend.saveDocId(d, str(d, "toDocId"));
         SocketIOClient to = live(str(d, "to"));
         if (to != null) {
             to.sendEvent("Message", out);
