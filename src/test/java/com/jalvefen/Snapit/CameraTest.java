@@ -148,8 +148,7 @@ public class CameraTest {
         AppDriver.tap(editor, "timer_camera_imageicon");
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = picker.findViewById(R.id.listview_number_picker);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        AppDriver.idle();
+        AppDriver.tapRow(list, position);
         assertFalse(picker.isShowing());
         return AppDriver.text(editor, "timer_camera_textview");
     }

@@ -72,7 +72,7 @@ public class ReceiveTest {
         waitRows(list, "leo");
         AppDriver.waitFor(() -> got(leo, "MessageRes", docId, "status", "1"));
 
-        tapRow(list, 0);
+        AppDriver.tapRow(list, 0);
         Activity viewer = AppDriver.follow(pager);
         assertTrue(viewer instanceof Chat_image_showing);
         AppDriver.waitFor(() -> AppDriver.view(viewer, "chat_image_relativelayout").isShown());
@@ -88,7 +88,7 @@ public class ReceiveTest {
         // Back on the page later: the row stays, marked viewed, and no longer opens.
         ListView again = page(AppDriver.launch());
         assertEquals("leo", rows(again));
-        tapRow(again, 0);
+        AppDriver.tapRow(again, 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -175,13 +175,13 @@ public class ReceiveTest {
         assertTrue(names.contains("leo") && names.contains("mia"));
 
         int leoRow = names.indexOf("leo");
-        partners.performItemClick(partners.getAdapter().getView(leoRow, null, partners), leoRow, leoRow);
+        AppDriver.tapRow(partners, leoRow);
         AppDriver.waitFor(() -> partners.getAdapter().getCount() == 1);
         assertEquals("mia", partners.getAdapter().getItem(0));
         assertEquals("mia", ((TextView) partners.getAdapter().getView(0, null, partners)
                 .findViewById(R.id.blocked_users_adapter_textview)).getText().toString());
 
-        partners.performItemClick(partners.getAdapter().getView(0, null, partners), 0, 0);
+        AppDriver.tapRow(partners, 0);
         AppDriver.waitFor(() -> partners.getAdapter().getCount() == 0);
         // Back on the page left open below, as the user returns to it: no row is drawn.
         ActivityController<?> below = ReflectionHelpers.getField(shadowOf(pager), "controller");
@@ -257,11 +257,6 @@ public class ReceiveTest {
         } catch (AssertionError e) {
             assertEquals(expected, rows(list));
         }
-    }
-
-    private static void tapRow(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        AppDriver.idle();
     }
 
     private Device device(String name) {

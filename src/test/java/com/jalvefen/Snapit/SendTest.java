@@ -152,7 +152,7 @@ public class SendTest {
         // The backend kept the relayed record's id, so clearing the chat with grace removes it.
         ListView partners = AppDriver.view(AppDriver.open(new Intent(edit, Clear_Chat.class)), "Listview_clear_chat");
         assertEquals("grace", partners.getAdapter().getItem(0));
-        partners.performItemClick(partners.getAdapter().getView(0, null, partners), 0, 0);
+        AppDriver.tapRow(partners, 0);
         AppDriver.waitFor(() -> partners.getAdapter().getCount() == 0);
     }
 

@@ -6,6 +6,7 @@ import static com.jalvefen.Snapit.AppDriver.loginAs;
 import static com.jalvefen.Snapit.AppDriver.open;
 import static com.jalvefen.Snapit.AppDriver.swipe;
 import static com.jalvefen.Snapit.AppDriver.tap;
+import static com.jalvefen.Snapit.AppDriver.tapRow;
 import static com.jalvefen.Snapit.AppDriver.text;
 import static com.jalvefen.Snapit.AppDriver.type;
 import static com.jalvefen.Snapit.AppDriver.typeLogin;
@@ -166,7 +167,7 @@ public class SettingsTest {
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("10 Seconds", list.getAdapter().getItem(10));
         assertEquals(current, list.getCheckedItemPosition());
-        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
+        tapRow(list, pick);
         waitFor(t::isFinishing);
         assertEquals("Settings updated", ShadowToast.getTextOfLatestToast());
         assertEquals(String.valueOf(pick), api("getSettings", "UserId", "20")
