@@ -64,7 +64,7 @@ public class Utils {
      * have stored a field first.
      */
     protected void checkField(EditText edt) {
-        if (etDrawOnImage.getText().toString() == null) {
+        if (etDrawOnImage.getText().toString().isEmpty()) {
             showkeyborad(mApplication, etDrawOnImage);
         } else
             hideKeyboard(mApplication, etDrawOnImage);
@@ -156,7 +156,7 @@ public class Utils {
 
     /**
      * Scales the RGB channels of each pixel by the given factors and keeps alpha. With red 1.5, a
-     * red value of 200 gives 300, which is out of range for Color.argb.
+     * red value of 200 gives 300, which is kept at 255 for Color.argb.
      */
     public static Bitmap doColorFilter(Bitmap src, double red, double green,
                                        double blue) {
@@ -192,7 +192,7 @@ public class Utils {
 
                 // sets pixels
 
-                bmOut.setPixel(x, y, Color.argb(A, R, G, B));
+                bmOut.setPixel(x, y, Color.argb(A, Math.min(R, 255), Math.min(G, 255), Math.min(B, 255)));
 
             }
         }

@@ -545,9 +545,9 @@ public class FragmentCameraMain extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The host activity is cast to MainCameraViewWithPager once, so this fragment can only be
-        // attached to that activity.
-        if (mainCameraViewWithPager == null) {
+        // The host activity is cast to MainCameraViewWithPager whenever it changes, so a fragment
+        // that newInstance hands out again works on its new activity's pager.
+        if (mainCameraViewWithPager != getActivity()) {
             mainCameraViewWithPager = (MainCameraViewWithPager) getActivity();
             nonSwipeableViewPager = mainCameraViewWithPager.getInstance();
 
@@ -1136,14 +1136,17 @@ public class FragmentCameraMain extends Fragment {
             @Override
             public void onClick(View v) {
                 String str_capturedImagePath = saveImage();
-                // saveImage hides the controls, so they are shown again here. The timer label
-                // stays hidden on this path, unlike after sending.
+                // saveImage hides the controls, so they are shown again here.
                 btn_OptionToSave.setVisibility(View.VISIBLE);
                 btn_timeChooser.setVisibility(View.VISIBLE);
                 btn_sendImage.setVisibility(View.VISIBLE);
+                timer_camera_textview.setVisibility(View.VISIBLE);
                 btnLeftOnImage.setVisibility(View.VISIBLE);
                 drawTextBtn.setVisibility(View.VISIBLE);
                 drawPaintBtn.setVisibility(View.VISIBLE);
+                if (str_capturedImagePath == null) {
+                    return;
+                }
 
                 Toast.makeText(getActivity(), "Image Saved!!!!" + str_capturedImagePath, Toast.LENGTH_SHORT).show();
 
@@ -1155,8 +1158,8 @@ public class FragmentCameraMain extends Fragment {
 
     /**
      * Hides the editing controls, snapshots editButtonLayout with its drawing cache into a JPEG at
-     * quality 95, and returns the path even when writing fails. Callers must show the controls
-     * again afterwards.
+     * quality 95, and returns the path, or null after telling the user that writing failed. Callers
+     * must show the controls again afterwards.
      */
     private String saveImage() {
         // Controls are hidden before the cache is built so they stay out of the saved picture.
@@ -1208,12 +1211,16 @@ public class FragmentCameraMain extends Fragment {
 
             FileOutputStream fo = new FileOutputStream(f);
 
-            // If an exception is thrown before close, the stream stays open and the bitmap is not
-            // recycled.
-            fo.write(bytes.toByteArray());
-            fo.close();
+            // The stream is closed even when the write throws; the bitmap is then left to the
+            // garbage collector.
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             bitmap.recycle();
             System.gc();
+            return strCaptured_FileName;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1222,7 +1229,8 @@ public class FragmentCameraMain extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strCaptured_FileName;
+        Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+        return null;
 
     }
 
@@ -1257,6 +1265,9 @@ public class FragmentCameraMain extends Fragment {
                 btnLeftOnImage.setVisibility(View.VISIBLE);
                 drawTextBtn.setVisibility(View.VISIBLE);
                 drawPaintBtn.setVisibility(View.VISIBLE);
+                if (str_capturedImagePathToSend == null) {
+                    return;
+                }
                 // Clearing the flag re-enables OnCapture; until a picture is sent, further capture
                 // taps are ignored.
                 OnCapture_clickPicture_flag = false;

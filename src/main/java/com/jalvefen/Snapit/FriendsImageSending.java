@@ -314,13 +314,16 @@ public class FriendsImageSending extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                saveImage();
+                String str_capturedImagePath = saveImage();
                 friends_camera_cancel_camera_imageicon.setVisibility(View.VISIBLE);
                 friends_camera_pencil_camera_imageicon.setVisibility(View.VISIBLE);
                 texticon_camera_imageicon.setVisibility(View.VISIBLE);
 
                 friends_camera_rltv_after_click_bottom_view.setVisibility(View.VISIBLE);
                 rltv_after_click_bottom_view.setVisibility(View.VISIBLE);
+                if (str_capturedImagePath == null) {
+                    return;
+                }
                 Toast.makeText(FriendsImageSending.this, "Image Saved!!!!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -475,6 +478,15 @@ public class FriendsImageSending extends AppCompatActivity {
                 // dialog is dismissed in calling_couch, before the upload finishes.
                 progress_Dialog.show();
                 filePath = saveImage();
+                if (filePath == null) {
+                    progress_Dialog.dismiss();
+                    friends_camera_cancel_camera_imageicon.setVisibility(View.VISIBLE);
+                    friends_camera_pencil_camera_imageicon.setVisibility(View.VISIBLE);
+                    texticon_camera_imageicon.setVisibility(View.VISIBLE);
+                    friends_camera_rltv_after_click_bottom_view.setVisibility(View.VISIBLE);
+                    rltv_after_click_bottom_view.setVisibility(View.VISIBLE);
+                    return;
+                }
 
                 // An empty timer label falls back to 5 seconds.
                 if (friends_camera_timer_camera_textview.getText().toString().length() > 0) {
@@ -493,8 +505,8 @@ public class FriendsImageSending extends AppCompatActivity {
     /**
      * Hides the editing controls before capturing, so only the image, text and drawing end up in
      * the saved bitmap. The controls stay hidden afterwards; callers restore them when they need
-     * to. The method returns the target path even if writing failed, so the file at that path may
-     * not exist.
+     * to. The method returns the path written, or null after telling the user that writing
+     * failed.
      */
     private String saveImage() {
 
@@ -539,11 +551,15 @@ public class FriendsImageSending extends AppCompatActivity {
             // go.
             temp.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             temp.recycle();
             temp = null;
             System.gc();
+            return strCaptured_FileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -551,7 +567,8 @@ public class FriendsImageSending extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strCaptured_FileName;
+        Toast.makeText(FriendsImageSending.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+        return null;
     }
 
     /**
@@ -690,6 +707,7 @@ public class FriendsImageSending extends AppCompatActivity {
         randomID = randomGeneratorId.nextInt(Integer.MAX_VALUE) + 1;
         Log.i(TAG, "randomID: " + randomID);
 
+        currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         Map<String, Object> map1 = new HashMap<>();
         map1.put("selectedName", friend_name);
         map1.put("Timer", timerValue);

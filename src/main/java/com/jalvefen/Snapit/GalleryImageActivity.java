@@ -69,6 +69,7 @@ public class GalleryImageActivity extends AppCompatActivity {
     private NonSwipeableViewPager pagerColor;
     private SessionManager sessionManager;
     private boolean scrollable_textview_flag = false;
+    private TextWatcher newlineWatcher;
     private String TAG = "GalleryImageActivity";
     int action_down_X;
     int action_down_Y;
@@ -174,6 +175,9 @@ public class GalleryImageActivity extends AppCompatActivity {
                     cancel_camera_imageicon.setVisibility(View.VISIBLE);
                     texticon_camera_imageicon.setVisibility(View.VISIBLE);
                     drawPaintBtn.setVisibility(View.VISIBLE);
+                    if (str_capturedImagePathToSend == null) {
+                        return;
+                    }
                     Intent intent = new Intent(GalleryImageActivity.this, ImageSending.class);
                     intent.putExtra("filePath", str_capturedImagePathToSend);
                     // An empty timer label means nothing was picked, so "5" seconds is sent by
@@ -191,15 +195,18 @@ public class GalleryImageActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // This path restores the same controls as send, except the timer label, which
-                    // stays hidden.
+                    // This path restores the same controls as send.
                     String str_capturedImagePath = saveImage();
                     download_camera_imageicon.setVisibility(View.VISIBLE);
                     btn_timeChooser.setVisibility(View.VISIBLE);
                     send_icon_camera_imageicon.setVisibility(View.VISIBLE);
+                    timer_camera_textview.setVisibility(View.VISIBLE);
                     cancel_camera_imageicon.setVisibility(View.VISIBLE);
                     texticon_camera_imageicon.setVisibility(View.VISIBLE);
                     drawPaintBtn.setVisibility(View.VISIBLE);
+                    if (str_capturedImagePath == null) {
+                        return;
+                    }
                     Toast.makeText(GalleryImageActivity.this, "Image Saved!!!!" + str_capturedImagePath, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -356,9 +363,10 @@ public class GalleryImageActivity extends AppCompatActivity {
                         } else {
                             etWriteOnImage.setBackgroundColor(getResources().getColor(R.color.transparent_color));
                         }
-                        // A new watcher is added on every pass through this branch, so earlier
-                        // ones keep firing as well.
-                        etWriteOnImage.addTextChangedListener(new TextWatcher() {
+                        // The watcher of an earlier pass through this branch is removed first, so
+                        // only one appends the newline.
+                        etWriteOnImage.removeTextChangedListener(newlineWatcher);
+                        etWriteOnImage.addTextChangedListener(newlineWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -605,9 +613,10 @@ public class GalleryImageActivity extends AppCompatActivity {
 
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            // The result of moveToFirst is not checked, so the first row is assumed to exist.
-            cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
+            // An empty cursor leaves the path null, so the URI's own path is used below.
+            if (cursor.moveToFirst()) {
+                selectedImagePath = cursor.getString(column_index);
+            }
         }
 
         if (selectedImagePath == null) {
@@ -668,8 +677,8 @@ public class GalleryImageActivity extends AppCompatActivity {
             }
         }
 
-        // The same path is returned whether or not the write below succeeds, because every
-        // exception is only printed.
+        // The path is returned only when the write below succeeds; a failure is shown to the user
+        // and gives null.
         String strCaptured_FileName = file_path + "/Snapit" + fileName;
         File f = new File(strCaptured_FileName);
 
@@ -680,11 +689,15 @@ public class GalleryImageActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
             //write the bytes in file
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             // The copy is recycled once written, so it must not be used after this point.
             bitmap.recycle();
             System.gc();
+            return strCaptured_FileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -692,7 +705,8 @@ public class GalleryImageActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strCaptured_FileName;
+        Toast.makeText(GalleryImageActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+        return null;
 
     }
     // method to make Scrollable the textview

@@ -111,8 +111,8 @@ public class ImageSending extends AppCompatActivity
             mSocket= IO.socket(CommonUrls.socketUrl);
         }
         catch (URISyntaxException e) {}
-        // The sending time is fixed once, when the screen opens, and every document created here
-        // shares it.
+        // The sending time is stamped again when send is tapped (calling_couch), and every document
+        // created there shares it.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         currentDateandTime = sdf.format(new Date());
         uploadAmazonS3= UploadAmazonS3.getInstance(ImageSending.this, CommonUrls.COGNITO_POOL_ID);
@@ -277,6 +277,7 @@ public class ImageSending extends AppCompatActivity
      */
     private void calling_couch()
     {
+        currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         Random rand=new Random();
         // The range is 1 to Integer.MAX_VALUE. The +1 excludes 0, and nextInt's bound is
         // exclusive, so the value stays within int.

@@ -72,6 +72,7 @@ public class ImageShowing extends AppCompatActivity {
     private ColorPicker colorPicker;
     protected int imageX, imageY;
     private EditText etWriteOnImage;
+    private TextWatcher newlineWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +154,9 @@ public class ImageShowing extends AppCompatActivity {
                 cancel_camera_imageicon.setVisibility(View.VISIBLE);
                 texticon_camera_imageicon.setVisibility(View.VISIBLE);
                 drawPaintBtn.setVisibility(View.VISIBLE);
+                if (str_capturedImagePathToSend == null) {
+                    return;
+                }
                 Intent intent = new Intent(ImageShowing.this, ImageSending.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an ImageSending already on the stack instead of
                 // stacking a second one.
@@ -180,9 +184,13 @@ public class ImageShowing extends AppCompatActivity {
                 download_camera_imageicon.setVisibility(View.VISIBLE);
                 btn_timeChooser.setVisibility(View.VISIBLE);
                 send_icon_camera_imageicon.setVisibility(View.VISIBLE);
+                timer_camera_textview.setVisibility(View.VISIBLE);
                 cancel_camera_imageicon.setVisibility(View.VISIBLE);
                 texticon_camera_imageicon.setVisibility(View.VISIBLE);
                 drawPaintBtn.setVisibility(View.VISIBLE);
+                if (str_capturedImagePath == null) {
+                    return;
+                }
 
 
                 Toast.makeText(ImageShowing.this, "Image Saved!!!!" + str_capturedImagePath, Toast.LENGTH_SHORT).show();
@@ -350,7 +358,8 @@ public class ImageShowing extends AppCompatActivity {
                         etWriteOnImage.setBackgroundColor(getResources().getColor(R.color.transparent_color));
                     }
 
-                    etWriteOnImage.addTextChangedListener(new TextWatcher() {
+                    etWriteOnImage.removeTextChangedListener(newlineWatcher);
+                    etWriteOnImage.addTextChangedListener(newlineWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start,
                                                       int count, int after) {
@@ -603,8 +612,8 @@ public class ImageShowing extends AppCompatActivity {
 
     /**
      * Takes a snapshot of rltv_image_showing, including the photo background, the drawing and the
-     * text, and writes it as a JPEG. It returns the path it tried to write, even if writing threw
-     * and the file was never written.
+     * text, and writes it as a JPEG. It returns the path written, or null after telling the user
+     * that writing failed.
      */
     private String saveImage() {
         // Every control is hidden before the drawing cache is built so no button or timer label
@@ -660,10 +669,14 @@ public class ImageShowing extends AppCompatActivity {
             // JPEG at quality 95 is compressed in memory first, then written in one call.
             bmp.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
             FileOutputStream fileOutputStream = new FileOutputStream(capturedFile);
-            fileOutputStream.write(bytes.toByteArray());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bytes.toByteArray());
+            } finally {
+                fileOutputStream.close();
+            }
             bmp.recycle();
             System.gc();
+            return strCaptured_FileName;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -671,7 +684,8 @@ public class ImageShowing extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strCaptured_FileName;
+        Toast.makeText(ImageShowing.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+        return null;
     }
 
 

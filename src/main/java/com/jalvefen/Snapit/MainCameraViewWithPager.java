@@ -25,7 +25,7 @@ public class MainCameraViewWithPager extends AppCompatActivity {
 
         viewPager = (NonSwipeableViewPager) findViewById(R.id.viewPager);
         viewPager.setSwipeable(false);
-        // A new camera fragment per activity: it binds to the activity that first hosts it.
+        // A new camera fragment per activity.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -115,6 +116,18 @@ public class CameraTest {
         BufferedImage saved = ImageIO.read(new ByteArrayInputStream(jpeg));
         assertNotNull(saved);
         assertEquals(AppDriver.view(editor, "rltv_image_showing").getWidth(), saved.getWidth());
+    }
+
+    @Test
+    public void failedSaveIsReportedAndNothingSent() throws Exception {
+        Activity editor = capture(AppDriver.loginAs("alice"));
+        // A file where the pictures folder goes: no picture can be written.
+        Files.write(new File(editor.getFilesDir(), "Snapit").toPath(), new byte[0]);
+        AppDriver.tap(editor, "download_camera_imageicon");
+        assertEquals(editor.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        AppDriver.tap(editor, "send_icon_camera_imageicon");
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalvefen.Snapit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,11 +160,7 @@ public class SendTest {
     @Test
     public void imageSharedLoggedOutComesBackAfterLoginAndIsSent() throws Exception {
         AppDriver.device();
-        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
-        Files.write(shared.toPath(), AppDriver.jpeg(48, 32));
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/*")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
-                .setClassName(RuntimeEnvironment.getApplication(), GalleryImageActivity.class.getName());
+        Intent share = share();
         Activity login = AppDriver.follow(AppDriver.open(share));
         assertTrue(login instanceof LoginScreen);
         Activity gallery = AppDriver.logIn(login, "frank");
@@ -181,6 +178,39 @@ public class SendTest {
         Activity again = AppDriver.open(share);
         assertShows(again);
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedSaveSendsNothing() throws Exception {
+        Activity friends = AppDriver.open(AppDriver.loginAs("frank"), "profile_my_friend_relativelayout");
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(friends).contains("grace"));
+        AppDriver.row(friends, "grace").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_friends_camera_icon).performClick();
+        Activity edit = AppDriver.open(AppDriver.follow(friends), "friends_camera_capture");
+        // A file where the pictures folder goes: no picture can be written.
+        Files.write(new File(edit.getFilesDir(), "Snapit").toPath(), new byte[0]);
+        String error = edit.getString(R.string.something_went_wrong);
+        AppDriver.tap(edit, "friends_camera_download_camera_imageicon");
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        AppDriver.tap(edit, "friends_camera_send_icon");
+        assertFalse(edit.isFinishing());
+        assertTrue(AppDriver.records(edit).isEmpty());
+        assertTrue(AppDriver.view(edit, "friends_camera_send_icon").isShown());
+
+        Activity gallery = AppDriver.open(share());
+        AppDriver.tap(gallery, "download_camera_imageicon");
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        AppDriver.tap(gallery, "send_icon_camera_imageicon");
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    /** Another app shares a 48x32 JPEG with GalleryImageActivity. */
+    private static Intent share() throws Exception {
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
+        Files.write(shared.toPath(), AppDriver.jpeg(48, 32));
+        return new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
+                .setClassName(RuntimeEnvironment.getApplication(), GalleryImageActivity.class.getName());
     }
 
     private static void assertShows(Activity gallery) {
