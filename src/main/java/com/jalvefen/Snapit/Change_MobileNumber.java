@@ -59,6 +59,7 @@ public class Change_MobileNumber extends AppCompatActivity {
     private SessionManager sessionManager;
     private String TAG = "SettingScreen";
     private RelativeLayout rltv_transparent_change_mobile;
+    private CountDownTimer resendTimer;
 
 
     @Override
@@ -255,7 +256,6 @@ public class Change_MobileNumber extends AppCompatActivity {
                     jsonObject.put("CountryCode",CountryCode);
                     jsonObject.put("OnlyNumber",phone_number_verification.getText().toString());
                     jsonObject.put("VerificationCode",Verify_code_verification.getText().toString());
-                    sessionManager.setisphoneNumber(phoneNumber);
                     Log.i(TAG, "verifyNumber Request: "+jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -271,6 +271,7 @@ public class Change_MobileNumber extends AppCompatActivity {
                                     if(errorFlag.equals("0")){
 
                                         sessionManager.setisNumber_Verified("True");
+                                        sessionManager.setisphoneNumber(phoneNumber);
 
                                         Toast.makeText(Change_MobileNumber.this, R.string.number_updated_successfully, Toast.LENGTH_LONG).show();
                                         loadingPanel_Submit.setVisibility(View.GONE);
@@ -284,6 +285,8 @@ public class Change_MobileNumber extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    myImv_text_Submit.setText(R.string.Verification_text);
+                                    loadingPanel_Submit.setVisibility(View.GONE);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -328,6 +331,8 @@ public class Change_MobileNumber extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myImv_text_Verify.setText(R.string.Verification_text);
+                    loadingPanel_Verify.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -401,7 +406,7 @@ public class Change_MobileNumber extends AppCompatActivity {
                         myImv_text_Verify_again.setText(R.string.Verification_submit_text);
 
                         // resend stays disabled for 60 seconds, showing the remaining seconds
-                        new CountDownTimer(60000, 1000) {
+                        resendTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 myImv_text_Verify_again.setClickable(false);
@@ -427,11 +432,15 @@ public class Change_MobileNumber extends AppCompatActivity {
                     }else{
                         myImv_text_Verify.setText(R.string.Verification_text);
                         loadingPanel_Verify.setVisibility(View.GONE);
+                        myImv_text_Verify_again.setText(R.string.Verification_submit_text);
+                        loadingPanel_Verify_again.setVisibility(View.GONE);
                         Toast.makeText(Change_MobileNumber.this, Message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     myImv_text_Verify.setText(R.string.Verification_text);
                     loadingPanel_Verify.setVisibility(View.GONE);
+                    myImv_text_Verify_again.setText(R.string.Verification_submit_text);
+                    loadingPanel_Verify_again.setVisibility(View.GONE);
                     e.printStackTrace();
                     Log.i(TAG, "RegisterNumber JSONException: "+e);
                 }
@@ -443,6 +452,8 @@ public class Change_MobileNumber extends AppCompatActivity {
                 Utility.customPopup(Change_MobileNumber.this, getResources().getString(R.string.Network_error));
                 myImv_text_Verify.setText(R.string.Verification_text);
                 loadingPanel_Verify.setVisibility(View.GONE);
+                myImv_text_Verify_again.setText(R.string.Verification_submit_text);
+                loadingPanel_Verify_again.setVisibility(View.GONE);
             }
         });
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -476,5 +487,13 @@ public class Change_MobileNumber extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 }

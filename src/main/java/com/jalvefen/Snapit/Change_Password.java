@@ -136,6 +136,9 @@ public class Change_Password  extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingPanel_change_password.setVisibility(View.GONE);
+                    myImv_text_change_password.setText(getResources().getString(R.string.Continue));
+                    Utility.customPopup(Change_Password.this,getResources().getString(R.string.something_went_wrong));
                 }
 
             }

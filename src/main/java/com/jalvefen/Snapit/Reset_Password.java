@@ -250,6 +250,24 @@ public class Reset_Password extends AppCompatActivity {
             }
         });
 
+        // Editing the new password hides save until the confirm field is typed to match it again.
+        reset_new_passWord.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                myImv_text_reset_password.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
         myImv_text_reset_password = (TextView) findViewById(R.id.myImv_text_reset_password);
         myImv_text_reset_password.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,6 +285,7 @@ public class Reset_Password extends AppCompatActivity {
     private void ChangePassword() {
 
         myImv_text_reset_password.setText("");
+        myImv_text_reset_password.setEnabled(false);
         loadingPanel_reset_password.setVisibility(View.VISIBLE);
 
         JSONObject jsonObject = new JSONObject();
@@ -300,17 +319,23 @@ public class Reset_Password extends AppCompatActivity {
                         finish();
                     } else {
                         myImv_text_reset_password.setText(Reset_Password.this.getResources().getString(R.string.Save));
+                        myImv_text_reset_password.setEnabled(true);
                         loadingPanel_reset_password.setVisibility(View.GONE);
                         Toast.makeText(Reset_Password.this, Message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myImv_text_reset_password.setText(Reset_Password.this.getResources().getString(R.string.Save));
+                    myImv_text_reset_password.setEnabled(true);
+                    loadingPanel_reset_password.setVisibility(View.GONE);
+                    Utility.customPopup(Reset_Password.this, Reset_Password.this.getResources().getString(R.string.something_went_wrong));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 myImv_text_reset_password.setText(Reset_Password.this.getResources().getString(R.string.Save));
+                myImv_text_reset_password.setEnabled(true);
                 loadingPanel_reset_password.setVisibility(View.GONE);
                 Utility.customPopup(Reset_Password.this, Reset_Password.this.getResources().getString(R.string.Network_error));
             }

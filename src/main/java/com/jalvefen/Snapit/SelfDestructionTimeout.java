@@ -59,18 +59,16 @@ public class SelfDestructionTimeout extends SwipeBackActivity {
 
         sessionManager = new SessionManager(this);
 
-        // getExtras() must be non-null here, so callers have to pass DestructingTimer and
-        // ReceivePhotoFrom.
-        DestructingTimer = getIntent().getExtras().getString("DestructingTimer");
-        ReceivePhotoFrom = getIntent().getExtras().getString("ReceivePhotoFrom");
+        // Either extra may be missing; each then stays null.
+        DestructingTimer = getIntent().getStringExtra("DestructingTimer");
+        ReceivePhotoFrom = getIntent().getStringExtra("ReceivePhotoFrom");
 
         Log.i(TAG, "DestructingTimer self_destruction Screen: " + DestructingTimer);
 
         setDragEdge(SwipeBackLayout.DragEdge.LEFT);
 
         try {
-            // If the extra is missing or not numeric, this stays null. Unboxing it in
-            // setItemChecked then throws NullPointerException.
+            // If the extra is missing or not numeric, this stays null and no row is checked.
             DestructingTimer_interger = Integer.parseInt(DestructingTimer);
         }catch (NumberFormatException nfe){
             Log.i(TAG, "NumberFormatException: "+nfe);
@@ -88,7 +86,9 @@ public class SelfDestructionTimeout extends SwipeBackActivity {
 
         ArrayAdapter<String> users_adapter = new ArrayAdapter<String>(this , android.R.layout.simple_list_item_checked, time_filters);
         Listview_self_destruction_timeout.setAdapter(users_adapter);
-        Listview_self_destruction_timeout.setItemChecked(DestructingTimer_interger,true);
+        if (DestructingTimer_interger != null) {
+            Listview_self_destruction_timeout.setItemChecked(DestructingTimer_interger,true);
+        }
         Listview_self_destruction_timeout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -177,6 +177,10 @@ public class SelfDestructionTimeout extends SwipeBackActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (progress_selfDestructionTimeout != null) {
+                        progress_selfDestructionTimeout.dismiss();
+                        progress_selfDestructionTimeout.cancel();
+                    }
                 }
 
             }

@@ -239,8 +239,8 @@ public class SettingScreen extends AppCompatActivity{
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // getString throws if errorFlag or Message is missing; the catch below only
-                    // logs, so the progress dialog is then left showing.
+                    // getString throws if errorFlag or Message is missing; the catch below then
+                    // dismisses the progress dialog.
                     String errorFlag = response.getString("errorFlag");
                     String Message = response.getString("Message");
 
@@ -286,6 +286,10 @@ public class SettingScreen extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(progress_setting!=null){
+                        progress_setting.dismiss();
+                        progress_setting.cancel();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -391,6 +395,7 @@ public class SettingScreen extends AppCompatActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SettingScreen.this, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

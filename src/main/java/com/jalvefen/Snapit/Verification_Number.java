@@ -51,6 +51,7 @@ public class Verification_Number extends SwipeBackActivity {
     private String verifyNumber = CommonUrls.commonUrl + "verifyNumber";
     private final String TAG = "Verification_Number";
     TextView Linkify_Text_verification;
+    private CountDownTimer resendTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,6 +208,8 @@ public class Verification_Number extends SwipeBackActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            myImv_text_Verify.setText(R.string.Verification_text);
+                            loadingPanel_Verify.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -280,7 +283,7 @@ public class Verification_Number extends SwipeBackActivity {
                                 imgv_verify_code_verification.setVisibility(View.VISIBLE);
                                 myImv_text_Verify_again.setVisibility(View.VISIBLE);
                                 myImv_text_Verify_again.setText(R.string.Verification_submit_text);
-                                new CountDownTimer(60000, 1000) {
+                                resendTimer = new CountDownTimer(60000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         myImv_text_Verify_again.setClickable(false);
                                         myImv_text_Verify_again.setEnabled(false);
@@ -351,6 +354,8 @@ public class Verification_Number extends SwipeBackActivity {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Log.i(TAG, "resend Response: " + response);
+                                myImv_text_Verify_again.setText(R.string.Verification_submit_text);
+                                loadingPanel_Verify_again.setVisibility(View.GONE);
                             }
                         }, new Response.ErrorListener() {
                     @Override
@@ -410,7 +415,6 @@ public class Verification_Number extends SwipeBackActivity {
                     jsonObject.put("CountryCode", CountryCode);
                     jsonObject.put("OnlyNumber", phone_number_verification.getText().toString());
                     jsonObject.put("VerificationCode", Verify_code_verification.getText().toString());
-                    sessionManager.setisphoneNumber(phoneNumber);
                     Log.i(TAG, "verifyNumber Request: " + jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -426,6 +430,7 @@ public class Verification_Number extends SwipeBackActivity {
                                     String Message = response.getString("Message");
                                     if(errorFlag.equals("0")){
                                         sessionManager.setisNumber_Verified("True");
+                                        sessionManager.setisphoneNumber(phoneNumber);
                                         Intent intent = new Intent(Verification_Number.this, AddressBook.class);
                                         startActivity(intent);
                                         finish();
@@ -436,6 +441,8 @@ public class Verification_Number extends SwipeBackActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    myImv_text_Submit.setText(R.string.Verification_text);
+                                    loadingPanel_Submit.setVisibility(View.GONE);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -452,5 +459,13 @@ public class Verification_Number extends SwipeBackActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 }

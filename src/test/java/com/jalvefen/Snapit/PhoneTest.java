@@ -110,6 +110,7 @@ public class PhoneTest {
         assertTrue(resend.isEnabled());
         assertEquals("Resend code", text(verify, "myImv_text_Verify_again"));
         tap(verify, "myImv_text_Verify_again");
+        waitFor(() -> "Resend code".equals(text(verify, "myImv_text_Verify_again")));
 
         type(verify, "Verify_code_verification", code);
         tap(verify, "myImv_text_Submit");
@@ -171,6 +172,10 @@ public class PhoneTest {
         assertEquals("United States", text(change, "choose_country"));
 
         String code = requestCode(change, "5550000917");
+        type(change, "Verify_code_verification", code.equals("0000") ? "1111" : "0000");
+        tap(change, "myImv_text_Submit");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNotEquals("+15550000917", new SessionManager(change).isphoneNumber());
         type(change, "Verify_code_verification", code);
         tap(change, "myImv_text_Submit");
         waitFor(change::isFinishing);
@@ -208,6 +213,7 @@ public class PhoneTest {
         assertEquals("Invalid verification code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(verify).getNextStartedActivity());
         assertNotEquals("True", new SessionManager(verify).isNumber_Verified());
+        assertNotEquals("+15550000910", new SessionManager(verify).isphoneNumber());
         assertNotEquals("+15550000910", phoneOf("10"));
     }
 

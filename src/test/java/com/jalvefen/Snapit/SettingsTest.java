@@ -174,6 +174,8 @@ public class SettingsTest {
                 .getJSONObject("Data").getString("DestructingTimer"));
         Activity again = settings(pager);
         assertEquals(pick + " Seconds", text(again, "self_destruction_timeout_settings_value"));
+        ListView bare = view(open(new Intent(again, SelfDestructionTimeout.class)), "Listview_self_destruction_timeout");
+        assertEquals(ListView.INVALID_POSITION, bare.getCheckedItemPosition());
     }
 
     @Test
@@ -225,16 +227,19 @@ public class SettingsTest {
         assertEquals(View.GONE, save.getVisibility());
         type(r, "reset_confirm_passWord", "Sam@pass2");
         assertEquals(View.VISIBLE, save.getVisibility());
+        assertNull(newPassword(r, "Sam@pass4"));
+        assertEquals(View.GONE, save.getVisibility());
+        type(r, "reset_confirm_passWord", "Sam@pass4");
         tap(r, "myImv_text_reset_password");
         waitFor(() -> shadowOf(r).peekNextStartedActivity() != null);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", login("sam", "Sam@pass2").getString("errorFlag"));
+        assertEquals("0", login("sam", "Sam@pass4").getString("errorFlag"));
         assertEquals("1", login("sam", "sampass1").getString("errorFlag"));
 
         Activity back = follow(r);
         assertTrue(back instanceof SettingScreen);
-        Activity r2 = reset(open(back, "rl_main_my_password"), "Sam@pass2");
-        assertEquals("New password must be different from the old password.", newPassword(r2, "Sam@pass2"));
+        Activity r2 = reset(open(back, "rl_main_my_password"), "Sam@pass4");
+        assertEquals("New password must be different from the old password.", newPassword(r2, "Sam@pass4"));
     }
 
     @Test
