@@ -93,6 +93,7 @@ public class AddNearBy_Adapter extends BaseAdapter {
                     int position_clicked = (Integer) v.getTag();
                     Log.i(TAG,"position_clicked of plus icon"+position_clicked);
                     Log.i(TAG,"userID of Clicked Plus Icon"+AddNearBy_arrayList.get(position_clicked).getUserid());
+                    final AddNearBy_Pojo user = AddNearBy_arrayList.get(position_clicked);
 
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
@@ -106,10 +107,9 @@ public class AddNearBy_Adapter extends BaseAdapter {
                         Log.i(TAG,"addFriend Request: "+jsonObject);
                     }catch (JSONException e){e.printStackTrace();}
 
-                    // The callbacks update this holder's views, not the item at position_clicked.
-                    // If the row is recycled before the reply arrives, the new row's icons change
-                    // instead. The item's isFriend value is never updated, so the next getView
-                    // redraws the icon from the old list data.
+                    // The callbacks update this holder's views, and a success also records the new
+                    // isFriend on the tapped user's item. Each reply then rebinds the rows, so a row
+                    // recycled before the reply arrives shows its own user's state again.
                     JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, addFriend, jsonObject,
                             new Response.Listener<JSONObject>() {
 
@@ -128,12 +128,14 @@ public class AddNearBy_Adapter extends BaseAdapter {
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
+                                            user.setIsFriend("1");
                                         }else{
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
                                             Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
                                         }
+                                        notifyDataSetChanged();
                                     } catch (JSONException e) {e.printStackTrace();}
 
                                 }
@@ -146,6 +148,7 @@ public class AddNearBy_Adapter extends BaseAdapter {
                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -164,6 +167,7 @@ public class AddNearBy_Adapter extends BaseAdapter {
                     int position_clicked = (Integer) v.getTag();
                     Log.i(TAG,"position_clicked of tick icon"+position_clicked);
                     Log.i(TAG,"userID of Clicked tick Icon"+AddNearBy_arrayList.get(position_clicked).getUserid());
+                    final AddNearBy_Pojo user = AddNearBy_arrayList.get(position_clicked);
 
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
@@ -190,12 +194,14 @@ public class AddNearBy_Adapter extends BaseAdapter {
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
+                                            user.setIsFriend("0");
                                         }else{
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
                                             Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
                                         }
+                                        notifyDataSetChanged();
                                     } catch (JSONException e) {e.printStackTrace();}
                                 }
                             }, new Response.ErrorListener() {
@@ -206,6 +212,7 @@ public class AddNearBy_Adapter extends BaseAdapter {
                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -222,6 +229,7 @@ public class AddNearBy_Adapter extends BaseAdapter {
         }
 
         holder.address_book_adapter_textview.setText(AddNearBy_arrayList.get(position).getUsername() + "\n" + AddNearBy_arrayList.get(position).getDistance());
+        holder.address_book_adapter_progressbar.setVisibility(View.GONE);
 
         // isFriend "0" means not a friend. Any other string, including empty, shows the tick. A
         // null value throws here.

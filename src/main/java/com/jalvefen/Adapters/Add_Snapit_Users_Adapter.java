@@ -84,7 +84,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
             holder.address_book_adapter_progressbar = (ProgressBar)convertView.findViewById(R.id.address_book_adapter_progressbar);
 
             // Sends an addFriend request for the tapped user. While the request runs, only the
-            // progress bar is visible, so the row cannot be tapped again.
+            // progress bar is visible, so the row cannot be tapped again until it is bound anew.
             holder.address_book_adapter_plus_icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -93,6 +93,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                     int position_clicked = (Integer) v.getTag();
                     Log.i(TAG,"position_clicked of plus icon"+position_clicked);
                     Log.i(TAG,"userID of Clicked Plus Icon"+add_snapit_usernames.get(position_clicked).getUserid());
+                    final Add_Snapit_Users_Pojo user = add_snapit_usernames.get(position_clicked);
 
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
@@ -106,9 +107,9 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                         Log.i(TAG,"addFriend Request: "+jsonObject);
                     }catch (JSONException e){e.printStackTrace();}
 
-                    // The callbacks write to this holder's views. If the row is recycled before
-                    // the reply, the change lands on another user's row. The list item's isFriend
-                    // is not changed, so rebinding the row shows the old state again.
+                    // The callbacks write to this holder's views, and a success also records the
+                    // new isFriend on the tapped user's item. Each reply then rebinds the rows, so a
+                    // row recycled before the reply shows its own user's state again.
                     JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, addFriend, jsonObject,
                             new Response.Listener<JSONObject>() {
 
@@ -127,12 +128,14 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
+                                            user.setIsFriend("1");
                                         }else{
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
                                             Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
                                         }
+                                        notifyDataSetChanged();
                                     } catch (JSONException e) {e.printStackTrace();}
 
                                 }
@@ -145,6 +148,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -162,6 +166,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                     int position_clicked = (Integer) v.getTag();
                     Log.i(TAG,"position_clicked of tick icon"+position_clicked);
                     Log.i(TAG,"userID of Clicked tick Icon"+add_snapit_usernames.get(position_clicked).getUserid());
+                    final Add_Snapit_Users_Pojo user = add_snapit_usernames.get(position_clicked);
 
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
@@ -188,12 +193,14 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
+                                            user.setIsFriend("0");
                                         }else{
                                             holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
                                             Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
                                         }
+                                        notifyDataSetChanged();
                                     } catch (JSONException e) {e.printStackTrace();}
                                 }
                             }, new Response.ErrorListener() {
@@ -204,6 +211,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -221,6 +229,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
         }
 
         holder.address_book_adapter_textview.setText(add_snapit_usernames.get(position).getUsername());
+        holder.address_book_adapter_progressbar.setVisibility(View.GONE);
 
         // isFriend "0" shows the plus icon. Every other string, including empty, shows the tick. A
         // null isFriend throws NullPointerException.

@@ -99,9 +99,11 @@ public class Added_Me_Adapter extends BaseAdapter
                     int position_clicked= (int) view.getTag();
                     Log.i(TAG, "position_clicked of plus icon"+position_clicked);
                     Log.i(TAG, "userID of Clicked Plus Icon"+added_me_usernames.get(position_clicked).getUserId());
+                    final Added_Me_Pojo user = added_me_usernames.get(position_clicked);
 
                     // The spinner replaces both icons while the request is in flight, which also
-                    // stops a second tap from sending a duplicate request.
+                    // stops a second tap from sending a duplicate request until the row is bound
+                    // anew.
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                     holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
@@ -141,10 +143,10 @@ public class Added_Me_Adapter extends BaseAdapter
                                 {
                                     holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
-                                    // Only the row views change; the backing list item keeps its
-                                    // old isFriend value, so a rebind from getView shows the
-                                    // earlier state again.
+                                    // The backing list item keeps the new isFriend value too, so a
+                                    // rebind from getView shows the same state.
                                     holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
+                                    user.setIsFriend("1");
 
                                 }
                                 else {
@@ -154,6 +156,9 @@ public class Added_Me_Adapter extends BaseAdapter
 
                                     Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
                                 }
+                                // The rows are bound again from the list, so a row recycled for
+                                // another user while the request ran shows that user's state.
+                                notifyDataSetChanged();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -169,6 +174,7 @@ public class Added_Me_Adapter extends BaseAdapter
                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -187,6 +193,7 @@ public class Added_Me_Adapter extends BaseAdapter
                     int position_clicked= (int) view.getTag();
                     Log.i(TAG, "position_clicked of tick icon"+position_clicked);
                     Log.i(TAG, "userID of Clicked tick Icon"+added_me_usernames.get(position_clicked).getUserId());
+                    final Added_Me_Pojo user = added_me_usernames.get(position_clicked);
 
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
@@ -223,6 +230,7 @@ public class Added_Me_Adapter extends BaseAdapter
                                     // the friend again.
                                     holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                                     holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
+                                    user.setIsFriend("0");
                                 }
                                 else {
                                     holder.address_book_adapter_progressbar.setVisibility(View.GONE);
@@ -231,6 +239,7 @@ public class Added_Me_Adapter extends BaseAdapter
                                     Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
 
                                 }
+                                notifyDataSetChanged();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -246,6 +255,7 @@ public class Added_Me_Adapter extends BaseAdapter
                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -261,9 +271,10 @@ public class Added_Me_Adapter extends BaseAdapter
             holder=(ViewHolder)convertView.getTag();
         }
 
-        // Recycled views keep earlier visibility states, so both icons are set explicitly on every
-        // bind.
+        // Recycled views keep earlier visibility states, so the spinner and both icons are set
+        // explicitly on every bind.
         holder.address_book_adapter_textview.setText(added_me_usernames.get(position).getUserName());
+        holder.address_book_adapter_progressbar.setVisibility(View.GONE);
 
         // isFriend is compared as a string; "0" means not a friend and any other value shows the
         // tick. A null value throws here.

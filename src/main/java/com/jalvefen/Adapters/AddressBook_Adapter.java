@@ -101,13 +101,11 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                     // tags.
                     int position_clicked= (int) view.getTag();
                     Log.i(TAG, "position_clicked of plus icon"+position_clicked);
-                    // This log reads addressBook_arrayList while the request below reads
-                    // myFilteredList; with a filter active they can name different users, or throw
-                    // if the position is past the end of the full list.
-                    Log.i(TAG, "userID of Clicked Plus Icon"+addressBook_arrayList.get(position_clicked).getUserId());
+                    Log.i(TAG, "userID of Clicked Plus Icon"+myFilteredList.get(position_clicked).getUserId());
+                    final AddressBook_Pojo user = myFilteredList.get(position_clicked);
 
-                    // The spinner hides both icons until a reply arrives, so one tap cannot send
-                    // two requests.
+                    // The spinner hides both icons until a reply arrives or the row is bound anew,
+                    // so one tap cannot send two requests.
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                     holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
@@ -144,6 +142,7 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                                     holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                                     holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
+                                    user.setIsFriend("1");
 
                                     // Set true on any successful change, whether an add or a
                                     // removal.
@@ -157,6 +156,9 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
 
                                     Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
                                 }
+                                // The rows are bound again from the list, so a row recycled for
+                                // another contact while the request ran shows that contact's state.
+                                notifyDataSetChanged();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -170,6 +172,7 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                             holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -191,6 +194,7 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                     int position_clicked= (int) view.getTag();
                     Log.i(TAG, "position_clicked of tick icon"+position_clicked);
                     Log.i(TAG, "userID of Clicked tick Icon"+myFilteredList.get(position_clicked).getUserId());
+                    final AddressBook_Pojo user = myFilteredList.get(position_clicked);
 
                     holder.address_book_adapter_progressbar.setVisibility(View.VISIBLE);
                     holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
@@ -226,6 +230,7 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                                     holder.address_book_adapter_progressbar.setVisibility(View.GONE);
                                     holder.address_book_adapter_plus_icon.setVisibility(View.VISIBLE);
                                     holder.address_book_adapter_tick_icon.setVisibility(View.GONE);
+                                    user.setIsFriend("0");
                                     // Also true after a successful removal, so the flag tracks
                                     // success, not friendship.
                                     add_contact_flag = true;
@@ -239,6 +244,7 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                                     Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
 
                                 }
+                                notifyDataSetChanged();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -254,6 +260,7 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                             holder.address_book_adapter_plus_icon.setVisibility(View.GONE);
                             holder.address_book_adapter_tick_icon.setVisibility(View.VISIBLE);
                             Utility.customPopup(context, context.getResources().getString(R.string.Network_error));
+                            notifyDataSetChanged();
                         }
                     });
 
@@ -271,6 +278,7 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
         }
 
         holder.address_book_adapter_textview.setText(myFilteredList.get(position).getUserName());
+        holder.address_book_adapter_progressbar.setVisibility(View.GONE);
 
         // isFriend is a string; only "0" shows the plus icon, and null throws.
         if(myFilteredList.get(position).getIsFriend().equals("0"))

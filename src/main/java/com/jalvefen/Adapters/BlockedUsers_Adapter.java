@@ -111,6 +111,7 @@ public class BlockedUsers_Adapter extends BaseAdapter {
                     // confirmation pop up for unblocking the user
 
                     final int position_clicked = (int) v.getTag();
+                    final BlockedUsers_Pojo blockedUser = blockedUsers_arraylist.get(position_clicked);
                     final Dialog dialog = new Dialog(context);
 
 
@@ -124,11 +125,10 @@ public class BlockedUsers_Adapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
 
-                            // The position is fixed when the dialog opens. If the list changes
-                            // before the response arrives, position_clicked may refer to a
-                            // different user or fall outside the list.
+                            // The user is fixed when the dialog opens. Rows removed before the
+                            // response arrives shift the positions, not that user.
                             Log.i(TAG, "position_clicked of Cancel icon" + position_clicked);
-                            Log.i(TAG, "userID of Clicked Cancel Icon" + blockedUsers_arraylist.get(position_clicked).getUserId());
+                            Log.i(TAG, "userID of Clicked Cancel Icon" + blockedUser.getUserId());
 
                             // The progress bar replaces the icon while the request runs. Every
                             // response and error path restores the icon.
@@ -143,7 +143,7 @@ public class BlockedUsers_Adapter extends BaseAdapter {
                             try {
                                 jsonObject.put("DeviceId", sessionManager.DeviceId());
                                 jsonObject.put("UserId", sessionManager.isUserId());
-                                jsonObject.put("BlockedUserId", blockedUsers_arraylist.get(position_clicked).getUserId());
+                                jsonObject.put("BlockedUserId", blockedUser.getUserId());
                                 Log.i(TAG, "unblockUser Request: " + jsonObject);
 
                             } catch (JSONException e) {
@@ -168,10 +168,10 @@ public class BlockedUsers_Adapter extends BaseAdapter {
                                             holder.blocked_users_adapter_cancel_icon.setVisibility(View.VISIBLE);
 
 
-                                            // The row is removed by index, then the list is
+                                            // The user's row is removed, then the list is
                                             // refreshed; the remaining rows get new position tags
                                             // in getView.
-                                            blockedUsers_arraylist.remove(position_clicked);
+                                            blockedUsers_arraylist.remove(blockedUser);
                                             notifyDataSetChanged();
 
 

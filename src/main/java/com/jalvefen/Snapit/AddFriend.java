@@ -37,7 +37,7 @@ public class AddFriend extends SwipeBackActivity {
             public void onClick(View view) {
                 Intent add_snapit_users = new Intent(AddFriend.this,Add_Snapit_Users.class);
                 add_snapit_users.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                add_snapit_users.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                add_snapit_users.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(add_snapit_users);
             }
         });
@@ -51,12 +51,12 @@ public class AddFriend extends SwipeBackActivity {
                 if (sessionManager.isNumber_Verified().equals("True")) {
                     Intent addressbook = new Intent(AddFriend.this, AddressBook.class);
                     addressbook.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    addressbook.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    addressbook.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(addressbook);
                 }else {
                     Intent verification_number = new Intent(AddFriend.this, Verification_Number.class);
                     verification_number.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    verification_number.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    verification_number.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(verification_number);
                 }
             }
@@ -67,7 +67,7 @@ public class AddFriend extends SwipeBackActivity {
             public void onClick(View view) {
                 Intent add_nearby_intent = new Intent(AddFriend.this,AddNearBy.class);
                 add_nearby_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                add_nearby_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                add_nearby_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(add_nearby_intent);
             }
         });

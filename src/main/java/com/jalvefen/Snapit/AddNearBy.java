@@ -165,14 +165,14 @@ public class AddNearBy extends SwipeBackActivity implements NetworkNotifier {
                                 //data fetching
                                 JSONObject jsonObject_snapit_nearby = jsonarrsnapit_nearby.getJSONObject(i);
                                 // Entries lacking any of these four keys are skipped. Distance is
-                                // not part of this check.
+                                // not part of this check: a missing one shows empty.
                                 if(jsonObject_snapit_nearby.has("Username") && jsonObject_snapit_nearby.has("Userid") && jsonObject_snapit_nearby.has("isFriend") && jsonObject_snapit_nearby.has("isBlocked") ){
                                     AddNearBy_Pojo addnearby_me__pojo = new AddNearBy_Pojo();
                                     addnearby_me__pojo.setUsername(jsonObject_snapit_nearby.getString("Username"));
                                     addnearby_me__pojo.setUserid(jsonObject_snapit_nearby.getString("Userid"));
                                     addnearby_me__pojo.setIsFriend(jsonObject_snapit_nearby.getString("isFriend"));
                                     addnearby_me__pojo.setIsBlocked(jsonObject_snapit_nearby.getString("isBlocked"));
-                                    addnearby_me__pojo.setDistance(jsonObject_snapit_nearby.getString("Distance"));
+                                    addnearby_me__pojo.setDistance(jsonObject_snapit_nearby.optString("Distance"));
                                     AddNearBy_arrayList.add(addnearby_me__pojo);
                                     // The adapter is notified after each added row, so the list
                                     // grows row by row while parsing.
@@ -183,6 +183,9 @@ public class AddNearBy extends SwipeBackActivity implements NetworkNotifier {
                                     added_me_progressbar.setVisibility(View.GONE);
                                 }
                             }
+                            // Also when every entry was skipped.
+                            igv_activity_added_me_refresh_icon.setVisibility(View.VISIBLE);
+                            added_me_progressbar.setVisibility(View.GONE);
                         }else {
                             igv_activity_added_me_refresh_icon.setVisibility(View.VISIBLE);
                             added_me_progressbar.setVisibility(View.GONE);
@@ -195,6 +198,8 @@ public class AddNearBy extends SwipeBackActivity implements NetworkNotifier {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    igv_activity_added_me_refresh_icon.setVisibility(View.VISIBLE);
+                    added_me_progressbar.setVisibility(View.GONE);
                 }
 
             }

@@ -48,6 +48,7 @@ public class Add_Snapit_Users extends SwipeBackActivity {
     private String searchByUsername = CommonUrls.commonUrl+"searchByUsername";
     private ArrayList<Add_Snapit_Users_Pojo> add_snapit_usernames;
     private Add_Snapit_Users_Adapter add_snapit_user_adapter;
+    private JsonObjectRequest searchByUsername_request;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -172,6 +173,7 @@ public class Add_Snapit_Users extends SwipeBackActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    add_snapit_user_progressbar.setVisibility(View.GONE);
                 }
 
 
@@ -187,6 +189,12 @@ public class Add_Snapit_Users extends SwipeBackActivity {
         // Fifteen-second timeout with zero retries: one slow or failed attempt goes straight to
         // the network error popup.
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The search still in flight is cancelled, so an answer for older text never replaces
+        // this one.
+        if (searchByUsername_request != null) {
+            searchByUsername_request.cancel();
+        }
+        searchByUsername_request = mJsonObjectRequest;
         MySingleton.getInstance(Add_Snapit_Users.this).addToRequestQueue(mJsonObjectRequest);
     }
 

@@ -127,8 +127,7 @@ public class Addedme extends SwipeBackActivity {
                 added_me_adapter.notifyDataSetChanged();
                 try {
                     // getString throws JSONException when errorFlag or Message is absent; the
-                    // catch below only logs, so the progress bar stays visible and the refresh
-                    // icon stays hidden.
+                    // catch below logs it and puts the refresh icon back.
                     String errorFlag = response.getString("errorFlag");
                     String Message = response.getString("Message");
 
@@ -171,6 +170,8 @@ public class Addedme extends SwipeBackActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    igv_activity_added_me_refresh_icon.setVisibility(View.VISIBLE);
+                    added_me_progressbar.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {

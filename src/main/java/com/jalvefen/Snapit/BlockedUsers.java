@@ -151,6 +151,7 @@ public class BlockedUsers extends SwipeBackActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            blocked_users_progressbar.setVisibility(View.GONE);
                         }
 
                     }

@@ -192,9 +192,9 @@ public class MyFriend extends SwipeBackActivity
                     {
                         Log.i(TAG, "getMyFriends Response: " + response);
                         // Cleared before parsing, so a reply that fails to parse or has a nonzero
-                        // errorFlag leaves the list empty in memory, while the adapter is not
-                        // notified until a friend entry is added.
+                        // errorFlag leaves the list empty, on screen too.
                         my_friend_arraylist.clear();
+                        my_friend_adapter.notifyDataSetChanged();
                         try
                         {
                             // getString throws if errorFlag or Message is missing, so both keys
@@ -206,8 +206,7 @@ public class MyFriend extends SwipeBackActivity
                                 JSONObject jsonObject_myfriend = response.getJSONObject("Data");
                                 JSONArray jsonarrsnapit_myfriend=jsonObject_myfriend.getJSONArray("FriendsList");
                                 // An empty FriendsList only resets the progress bar and refresh
-                                // icon; the adapter is not notified, so rows from an earlier load
-                                // stay on screen.
+                                // icon; the list was emptied on screen above.
                                 if (jsonarrsnapit_myfriend.length()>=1)
                                 {
                                     for(int i=0;i< jsonarrsnapit_myfriend.length();i++)
@@ -259,7 +258,12 @@ public class MyFriend extends SwipeBackActivity
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            my_friends_progressbar.setVisibility(View.GONE);
+                            igv_activity_my_friends_refresh_icon.setVisibility(View.VISIBLE);
                         }
+                        // A search in progress is run again on the new list, so its rows are
+                        // this list's friends.
+                        my_friend_adapter.getFilter().filter(editText_my_friend.getText());
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -183,6 +184,13 @@ public class FriendsTest {
         assertEquals(List.of("dave", "nick"), friends(CAROL));
         assertEquals(List.of("erin"), userNames(api("getBlockedUsers", "UserId", CAROL).optJSONObject("Data").optJSONArray("BlockedUsers")));
         assertEquals(0, api("searchByUsername", "UserId", CAROL, "SearchName", "erin").optJSONArray("data").length());
+
+        // A refresh while searching searches the new list.
+        type(my, "editText_my_friend", "n");
+        waitFor(() -> row(my, "dave") == null);
+        link("removeFriend", CAROL, NICK);
+        tap(my, "igv_activity_my_friends_refresh_icon");
+        waitFor(() -> row(my, "nick") == null);
     }
 
     @Test
@@ -191,12 +199,16 @@ public class FriendsTest {
             link("unblockUser", CAROL, u);
         }
         link("blockUser", CAROL, OLGA);
+        link("blockUser", CAROL, NICK);
         Activity settings = open(loginAs("carol"), "camera_scrollview_setting_imageview");
         Activity blocked = open(settings, "rl_main_blocked");
-        waitFor(() -> row(blocked, "olga") != null);
-        click(row(blocked, "olga"), "blocked_users_adapter_cancel_icon");
-        dialogView("custom_rounded_textview_yes").performClick();
-        waitFor(() -> row(blocked, "olga") == null);
+        waitFor(() -> row(blocked, "nick") != null);
+        // Both confirmed before the first answer comes.
+        for (View row : new View[]{row(blocked, "olga"), row(blocked, "nick")}) {
+            row.findViewById(id("blocked_users_adapter_cancel_icon")).performClick();
+            ShadowDialog.getLatestDialog().findViewById(id("custom_rounded_textview_yes")).performClick();
+        }
+        waitFor(() -> row(blocked, "olga") == null && row(blocked, "nick") == null);
         assertEquals(0, api("getBlockedUsers", "UserId", CAROL).optJSONObject("Data").optJSONArray("BlockedUsers").length());
 
         Activity none = open(settings, "rl_main_blocked");
@@ -223,11 +235,13 @@ public class FriendsTest {
         idle();
     }
 
-    /** The row's plus icon makes carol the user's friend (tick shown), its tick undoes it (plus shown). */
+    /** The row's plus icon makes carol the user's friend (tick shown, also once the row is bound anew), its tick undoes it (plus shown). */
     private static void addThenRemove(View row, String name) {
         click(row, "address_book_adapter_plus_icon");
         waitFor(() -> shown(row, "address_book_adapter_tick_icon"));
         assertTrue(friends(CAROL).contains(name));
+        ListView list = (ListView) row.getParent();
+        assertTrue(shown(list.getAdapter().getView(list.getPositionForView(row), null, list), "address_book_adapter_tick_icon"));
         click(row, "address_book_adapter_tick_icon");
         waitFor(() -> shown(row, "address_book_adapter_plus_icon"));
         assertFalse(friends(CAROL).contains(name));
