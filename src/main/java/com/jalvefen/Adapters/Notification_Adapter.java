@@ -83,7 +83,7 @@ public class Notification_Adapter extends BaseAdapter {
 
         Utility.printLog(TAG,"Amazon_URL: "+notification_pojoArrayList.get(position).getAmazon_URL());
 
-        // A null status leaves the status label and icon exactly as the recycled row left them.
+        // A null status hides the status label and shows the sent icon, as a new row does.
         if(status != null) {
             // Status codes: "0" Pending, "1" Delivered, "2" Opened, "3" Screenshot Taken, "6" Not
             // Sent; "4" and "5" hide the label and only swap the icon.
@@ -118,9 +118,15 @@ public class Notification_Adapter extends BaseAdapter {
                     currentHolder.snapchat_arrow_icon.setBackground(context.getResources().getDrawable(R.drawable.chat_history_second_icon));
                 }
             }else if (status.equalsIgnoreCase("6")) {
-                // "6" sets only the label, so the icon stays whatever the recycled row last drew.
+                // "6" is a sent snap too, so it shows the sent icon of "0" and "1".
                 currentHolder.notification_adapter_status_textview.setText("Not Sent");
                 currentHolder.notification_adapter_status_textview.setVisibility(View.VISIBLE);
+
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    currentHolder.snapchat_arrow_icon.setBackground(context.getDrawable(R.drawable.snapchat_arrow_icon));
+                } else {
+                    currentHolder.snapchat_arrow_icon.setBackground(context.getResources().getDrawable(R.drawable.snapchat_arrow_icon));
+                }
             }else if (status.equalsIgnoreCase("3")) {
                 currentHolder.notification_adapter_status_textview.setText("Screenshot Taken");
                 currentHolder.notification_adapter_status_textview.setVisibility(View.VISIBLE);
@@ -150,6 +156,14 @@ public class Notification_Adapter extends BaseAdapter {
                 // An unknown code clears the label text but keeps its visibility and icon as they
                 // were.
                 currentHolder.notification_adapter_status_textview.setText("");
+            }
+        } else {
+            currentHolder.notification_adapter_status_textview.setVisibility(View.GONE);
+
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                currentHolder.snapchat_arrow_icon.setBackground(context.getDrawable(R.drawable.snapchat_arrow_icon));
+            } else {
+                currentHolder.snapchat_arrow_icon.setBackground(context.getResources().getDrawable(R.drawable.snapchat_arrow_icon));
             }
         }
 

@@ -132,6 +132,11 @@ public class CdbDatabase {
             map_old.put("gid", map.get("gid"));
 
             new_array.add(map_old);
+            try {
+                document.putProperties(map_old);
+            } catch (CouchbaseLiteException cble) {
+                Log.i(TAG, "Error CouchbaseLiteException receiver_delivered_status: "+cble);
+            }
         }
     }
 

@@ -55,7 +55,9 @@ public class Chat_image_showing extends AppCompatActivity {
          * Stays "0" unless the media observer sees a new image while this screen is open; the
          * value is sent with the acknowledgement.
          */
-        private String  screen_shot = "0";
+        private volatile String  screen_shot = "0";
+    private HandlerThread handlerThread;
+    private ContentObserver screenshotObserver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,8 +110,8 @@ new DownloadImageTask(chat_imageview).execute(amazon_image_url);
             this.bmImage = bmImage;
         }
         /**
-         * On any failure the result stays null, and onPostExecute still runs and starts the
-         * countdown with no image.
+         * On any failure the result stays null, and onPostExecute closes the screen without
+         * starting the countdown, so the message stays unviewed.
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
@@ -117,8 +119,9 @@ new DownloadImageTask(chat_imageview).execute(amazon_image_url);
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", "" + e.getMessage());
                 e.printStackTrace();
                 // progress dialog dismiss
                 if (chat_progressDialog!=null) {
@@ -134,6 +137,10 @@ new DownloadImageTask(chat_imageview).execute(amazon_image_url);
             if (chat_progressDialog!=null) {
                 chat_progressDialog.cancel();
                 chat_progressDialog.dismiss();
+            }
+            if (result == null) {
+                finish();
+                return;
             }
             chat_image_relativelayout.setVisibility(View.VISIBLE);
 
@@ -205,7 +212,7 @@ new DownloadImageTask(chat_imageview).execute(amazon_image_url);
     private void screenshoot(){
         Utility.printLog(TAG, "screenshoot");
         // A dedicated thread receives the observer callbacks, keeping them off the UI thread.
-        HandlerThread handlerThread = new HandlerThread("content_observer");
+        handlerThread = new HandlerThread("content_observer");
         handlerThread.start();
         final Handler handler = new Handler(handlerThread.getLooper()) {
             @Override
@@ -217,7 +224,7 @@ new DownloadImageTask(chat_imageview).execute(amazon_image_url);
 
         // Watches external images, including descendants, so each newly saved image produces a
         // callback here.
-        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new ContentObserver(handler) {
+        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotObserver = new ContentObserver(handler) {
             @Override
             public boolean deliverSelfNotifications() {
                 Log.i(TAG, "deliverSelfNotifications");
@@ -265,5 +272,12 @@ new DownloadImageTask(chat_imageview).execute(amazon_image_url);
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(screenshotObserver);
+        handlerThread.quit();
+        super.onDestroy();
     }
 }

@@ -199,10 +199,9 @@ public class FragmentNotificationScreen extends Fragment {
 
 
                                 Document sender_status_doc = db.database.getDocument(sender_status_doc_id);
-                                // Captured as final so the UI runnable can reach the row. The
-                                // runnable reads the list by index when it runs, so a row added at
-                                // position 0 in between would shift which item is updated.
-                                final int finalI = i;
+                                // The row itself is captured as final so the UI runnable updates
+                                // it even if a row is added at position 0 before it runs.
+                                final Notification_Pojo finalRow = notification_pojoArrayList.get(i);
                                 Map<String, Object> properties = new HashMap<>();
                                 // All existing properties are copied first because putProperties
                                 // replaces the whole document body; leaving this out would drop
@@ -218,7 +217,7 @@ public class FragmentNotificationScreen extends Fragment {
                                     // on screen keeps its old status.
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
-                                            ((Notification_Pojo) notification_pojoArrayList.get(finalI)).setStatus(sender_status_status);
+                                            finalRow.setStatus(sender_status_status);
                                             notification_adapter.notifyDataSetChanged();
                                         }
                                     });
@@ -263,7 +262,7 @@ public class FragmentNotificationScreen extends Fragment {
 
 
                                 Document sender_status_doc = db.database.getDocument(sender_status_doc_id);
-                                final int finalI = i;
+                                final Notification_Pojo finalRow = notification_pojoArrayList.get(i);
                                 Map<String, Object> properties = new HashMap<>();
                                 properties.putAll(sender_status_doc.getProperties());
                                 // Any screen_shot value other than "0" or the empty string counts
@@ -287,9 +286,9 @@ public class FragmentNotificationScreen extends Fragment {
                                             // the same status that was just written to the
                                             // database.
                                             if (!sender_screen_shot.equalsIgnoreCase("0") && !sender_screen_shot.equalsIgnoreCase("")) {
-                                                ((Notification_Pojo) notification_pojoArrayList.get(finalI)).setStatus("3");
+                                                finalRow.setStatus("3");
                                             } else {
-                                                ((Notification_Pojo) notification_pojoArrayList.get(finalI)).setStatus("2");
+                                                finalRow.setStatus("2");
                                             }
                                             notification_adapter.notifyDataSetChanged();
                                         }
@@ -331,9 +330,6 @@ public class FragmentNotificationScreen extends Fragment {
                         // catch.
                         String value = simpleDateFormat.format(Long.parseLong(timestamp));
                         Utility.printLog(TAG, "value: " + value);
-                        // Kept in fields rather than locals, so the last received time is reused
-                        // by getAllCouchData for every stored row it rebuilds, not just this
-                        // message.
                         value_receiverTime = value;
 
                         recieving_date = Utility.timeForPost(value);
@@ -506,7 +502,7 @@ public class FragmentNotificationScreen extends Fragment {
 
 
                                 Document sender_status_doc = db.database.getDocument(sender_status_doc_id);
-                                final int finalI = i;
+                                final Notification_Pojo finalRow = notification_pojoArrayList.get(i);
                                 Map<String, Object> properties = new HashMap<>();
                                 properties.putAll(sender_status_doc.getProperties());
 
@@ -530,11 +526,11 @@ public class FragmentNotificationScreen extends Fragment {
                                         public void run() {
                                             if (sender_screen_shot.equalsIgnoreCase("0")) {
                                                 Utility.printLog(TAG, "sender_screen_shot getGetMessagesAck run if");
-                                                ((Notification_Pojo) notification_pojoArrayList.get(finalI)).setStatus(sender_status_status);
+                                                finalRow.setStatus(sender_status_status);
 
                                             } else {
                                                 Utility.printLog(TAG, "sender_screen_shot getGetMessagesAck run else");
-                                                ((Notification_Pojo) notification_pojoArrayList.get(finalI)).setStatus("3");
+                                                finalRow.setStatus("3");
 
                                             }
 
@@ -734,11 +730,11 @@ public class FragmentNotificationScreen extends Fragment {
                     if (post_date != null) {
                         notification_pojo.setSendingTime(post_date);
                     }
-                    // These are the fields from the last socket or HTTP message, not values stored
-                    // with this row, so every row rebuilt here shows the same receiving time.
-                    if (recieving_date != null) {
-                        notification_pojo.setReceivingTime(recieving_date);
-                        notification_pojo.setValue_receiverTime(value_receiverTime);
+                    // A stored row's receiving time is its own sendingTime, the time it was stored
+                    // on this device.
+                    if ((String) notification_item.get("sendingTime") != null) {
+                        notification_pojo.setReceivingTime(post_date);
+                        notification_pojo.setValue_receiverTime((String) notification_item.get("sendingTime"));
                     }
                     notification_pojo.setId((String) notification_item.get("id"));
                     if ((String) notification_item.get("timer") != null)
@@ -984,7 +980,9 @@ public class FragmentNotificationScreen extends Fragment {
                                         notification_pojo.setReceivingTime(recieving_date);
                                     }
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // A page left before this answer came has no activity: the
+                                    // message is stored and acknowledged, and listed on the next resume.
+                                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
 
 

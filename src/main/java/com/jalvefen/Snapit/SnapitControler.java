@@ -38,7 +38,7 @@ public class SnapitControler extends Application implements Application.Activity
     private static SnapitControler mInstance;
     private static SockEmitter handler;
     /**
-     * Counts every activity resume and stop for the whole process; resumed greater than stopped
+     * Counts every activity start and stop for the whole process; resumed greater than stopped
      * means some activity is visible.
      */
     private static int resumed;
@@ -157,7 +157,7 @@ public class SnapitControler extends Application implements Application.Activity
             mSocket.on(SocketEvents.getMessageAck.getValue(), MessageAck);
             mSocket.on(SocketEvents.getMessageStatusUpdate.getValue(), MessageStatusUpdate);
             // The connect event also fires on reconnect, so presence "1" is re-sent each time the
-            // link comes back.
+            // link comes back while an activity is visible.
             mSocket.on(SocketEvents.getEvent_Connect.getValue(), connect);
         }
     }
@@ -295,8 +295,10 @@ public class SnapitControler extends Application implements Application.Activity
         public void call(Object... args) {
             Log.i(TAG, "Emitter Listener connect");
             // Runs on the socket thread, not the main thread, and assumes the Application instance
-            // already exists.
-            getInstance().emitHeartbeat("1");
+            // already exists. Presence "1" is sent only while some activity is visible.
+            if (resumed > stopped) {
+                getInstance().emitHeartbeat("1");
+            }
 
         }
     };
@@ -322,6 +324,7 @@ public class SnapitControler extends Application implements Application.Activity
     @Override
     public void onActivityStarted(Activity activity) {
         Log.i(TAG, "onActivityStarted");
+        resumed++;
     }
 
     @Override
@@ -330,9 +333,9 @@ public class SnapitControler extends Application implements Application.Activity
         Log.i(TAG, "onActivityResumed activityname: " + activity.getLocalClassName());
         currentActivityName = activity.getLocalClassName();
 
-        resumed++;
         // Sends "1" only on the first resume after the app is counted as backgrounded. Example:
-        // resumed 3 and stopped 2 with flag true sends it once.
+        // resumed 3 and stopped 2 with flag true sends it once. A resume after a pause alone (a
+        // permission dialog over the activity) changes no count, as the start was counted once.
         if (resumed > stopped && (flag)) {
             flag = false;
             Log.i(TAG, "" + "foreground");

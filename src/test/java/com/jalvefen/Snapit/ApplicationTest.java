@@ -2,6 +2,9 @@ package com.jalvefen.Snapit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.couchbase.lite.android.AndroidContext;
 import com.jalvefen.CouchDbDatabase.CdbDatabase;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +27,19 @@ public class ApplicationTest {
     @Test
     public void manifestApplicationReportsPresenceToTheServer() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SnapitControler);
-        AppDriver.loginAs("alice");
+        Activity pager = AppDriver.loginAs("alice");
 
         // Another device messages alice: the server answers that it reached her online socket.
         try (Device bob = new Device("bob", "MessageRes")) {
             assertEquals("1", bob.messageStatus("alice"));
+
+            // A permission dialog pauses the screen and gives it back, then alice leaves the app:
+            // she is away. (Counts as with this screen alone open: the tests leave others open.)
+            ReflectionHelpers.setStaticField(SnapitControler.class, "resumed", 1);
+            ReflectionHelpers.setStaticField(SnapitControler.class, "stopped", 0);
+            ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(pager), "controller");
+            screen.pause().resume().pause().stop();
+            AppDriver.waitFor(() -> "0".equals(bob.messageStatus("alice")));
         }
     }
 
@@ -43,5 +56,9 @@ public class ApplicationTest {
         assertEquals("bob", stored.get("selectedName"));
         assertEquals(id, stored.get("_id"));
         assertEquals(1, other.database.createAllDocumentsQuery().run().getCount());
+
+        record.put("Status", "1");
+        other.receiver_delivered_status(id, record);
+        assertEquals("1", ((Map<?, ?>) new CdbDatabase(new AndroidContext(RuntimeEnvironment.getApplication())).retrieve(id).get(0)).get("Status"));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** J9 receive, J10 view, J11 clear a chat, J26 play a video: kate on the app, leo and mia as plain socket devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,9 @@ public class ReceiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(viewer.isFinishing());
         AppDriver.waitFor(() -> got(leo, "MessageStatusUpdate", docId, "screen_shot", "0"));
+        // Once closed, the viewer no longer watches for screenshots.
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(viewer), "controller").pause().stop().destroy();
+        assertTrue(shadowOf(viewer.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
 
         // Back on the page later: the row stays, marked viewed, and no longer opens.
         ListView again = page(AppDriver.launch());
@@ -127,6 +133,28 @@ public class ReceiveTest {
 
         AppDriver.tap(pager, "rltv_transparent_fragment_notification");
         assertEquals(1, MainCameraViewWithPager.viewPager.getCurrentItem());
+
+        // A refresh answered after kate has left the app: the snap is kept and reported delivered.
+        String late = snap(leo, "kate", "3");
+        AppDriver.waitFor(() -> got(leo, "MessageRes", late, "status", "0"));
+        refresh.performClick();
+        pager.finish();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(pager), "controller").pause().stop().destroy();
+        AppDriver.waitFor(() -> got(leo, "MessageRes", late, "status", "1"));
+    }
+
+    @Test
+    public void snapWhoseImageFailsToLoadStaysUnopened() throws Exception {
+        Activity pager = AppDriver.loginAs("kate");
+        ListView list = page(pager);
+        String docId = device("leo").send("kate", CommonUrls.imageUrl + "leo/Image/none.jpg", "2");
+        waitRows(list, "leo");
+        AppDriver.tapRow(list, 0);
+        Activity viewer = AppDriver.follow(pager);
+        // The viewer closes with nothing shown: the snap is not counted as opened.
+        AppDriver.waitFor(viewer::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(AppDriver.records(pager).values().stream().anyMatch(r -> docId.equals(r.get("doc_id")) && "4".equals(r.get("Status"))));
     }
 
     @Test
@@ -153,6 +181,30 @@ public class ReceiveTest {
         waitRows(list, expected);
 
         assertEquals(expected, rows(page(AppDriver.launch())));
+    }
+
+    @Test
+    public void receiptMarksItsOwnRowWhileANewSnapIsBeingListed() throws Exception {
+        String mine = sent("leo", "0", 0);
+        ListView list = page(AppDriver.loginAs("kate"));
+        waitRows(list, "leo Pending");
+        Device leo = device("leo");
+        Device mia = device("mia");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        snap(mia, "kate", "5");
+        until(() -> !main.isIdle());
+        main.runOneTask(); // mia's row is now queued for the top of the list
+        receipt(leo, "MessageDeliveredStatus", "kate", mine, null);
+        until(() -> "1".equals(AppDriver.records(list.getContext()).get(mine).get("Status")));
+        waitRows(list, "mia|leo Delivered");
+    }
+
+    /** Waits for the condition without running the main looper. */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
