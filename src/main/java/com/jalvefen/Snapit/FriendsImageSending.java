@@ -136,9 +136,6 @@ public class FriendsImageSending extends AppCompatActivity {
         couch_db = new CdbDatabase(new AndroidContext(this));
         sessionManager = new SessionManager(this);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        currentDateandTime = sdf.format(new Date());
-
         rltv_after_click_bottom_view = (RelativeLayout) findViewById(R.id.rltv_after_click_bottom_view);
         friends_camera_rltv_after_click_bottom_view = (RelativeLayout) findViewById(R.id.friends_camera_rltv_after_click_bottom_view);
         friends_camera_sendername = (TextView) findViewById(R.id.friends_camera_sendername);

@@ -111,10 +111,6 @@ public class ImageSending extends AppCompatActivity
             mSocket= IO.socket(CommonUrls.socketUrl);
         }
         catch (URISyntaxException e) {}
-        // The sending time is stamped again when send is tapped (calling_couch), and every document
-        // created there shares it.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        currentDateandTime = sdf.format(new Date());
         uploadAmazonS3= UploadAmazonS3.getInstance(ImageSending.this, CommonUrls.COGNITO_POOL_ID);
         progress_Dialog=new ProgressDialog(this);
         progress_Dialog.setMessage(getResources().getString(R.string.loading));
@@ -277,6 +273,8 @@ public class ImageSending extends AppCompatActivity
      */
     private void calling_couch()
     {
+        // The sending time is stamped when send is tapped, and every document created here shares
+        // it.
         currentDateandTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         Random rand=new Random();
         // The range is 1 to Integer.MAX_VALUE. The +1 excludes 0, and nextInt's bound is

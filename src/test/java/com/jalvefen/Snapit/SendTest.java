@@ -127,11 +127,7 @@ public class SendTest {
 
     @Test
     public void snapFromFriendDialogGoesToThatFriend() throws Exception {
-        Activity friends = AppDriver.open(AppDriver.loginAs("frank"), "profile_my_friend_relativelayout");
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(friends).contains("heidi"));
-        AppDriver.row(friends, "grace").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.my_friends_camera_icon).performClick();
-        Activity camera = AppDriver.follow(friends);
+        Activity camera = graceCamera();
         assertTrue(camera instanceof FriendsCamera);
         Activity edit = AppDriver.open(camera, "friends_camera_capture");
         assertEquals("grace", AppDriver.text(edit, "friends_camera_sendername"));
@@ -182,11 +178,7 @@ public class SendTest {
 
     @Test
     public void failedSaveSendsNothing() throws Exception {
-        Activity friends = AppDriver.open(AppDriver.loginAs("frank"), "profile_my_friend_relativelayout");
-        AppDriver.waitFor(() -> AppDriver.visibleTexts(friends).contains("grace"));
-        AppDriver.row(friends, "grace").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.my_friends_camera_icon).performClick();
-        Activity edit = AppDriver.open(AppDriver.follow(friends), "friends_camera_capture");
+        Activity edit = AppDriver.open(graceCamera(), "friends_camera_capture");
         // A file where the pictures folder goes: no picture can be written.
         Files.write(new File(edit.getFilesDir(), "Snapit").toPath(), new byte[0]);
         String error = edit.getString(R.string.something_went_wrong);
@@ -202,6 +194,15 @@ public class SendTest {
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         AppDriver.tap(gallery, "send_icon_camera_imageicon");
         assertNull(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    /** frank's My Friends, grace's row, the camera icon of her dialog: the screen it opens. */
+    private static Activity graceCamera() {
+        Activity friends = AppDriver.open(AppDriver.loginAs("frank"), "profile_my_friend_relativelayout");
+        AppDriver.waitFor(() -> AppDriver.visibleTexts(friends).contains("grace"));
+        AppDriver.row(friends, "grace").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_friends_camera_icon).performClick();
+        return AppDriver.follow(friends);
     }
 
     /** Another app shares a 48x32 JPEG with GalleryImageActivity. */
