@@ -39,7 +39,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J4 take and edit a snap, J5 profile panel: from the app's start on the camera page. */
+/** Take and edit a snap, the profile panel: from the app's start on the camera page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.DeviceCamera.class)
 public class CameraTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J12-J16: add by username, added me, nearby, my friends, blocked users; carol is the app's user. */
+/** Add by username, added me, nearby, my friends, blocked users; carol is the app's user. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

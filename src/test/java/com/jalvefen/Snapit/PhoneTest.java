@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J17 verify phone, J18 address book, J19 change mobile number, from the app's start. */
+/** Verify the phone, the address book, change the mobile number, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTest {
 

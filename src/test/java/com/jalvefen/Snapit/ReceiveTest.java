@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** J9 receive, J10 view, J11 clear a chat, J26 play a video: kate on the app, leo and mia as plain socket devices. */
+/** Receive, view, clear a chat, play a video: kate on the app, leo and mia as plain socket devices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
 

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J6 send to friends, J7 send to one friend, J8 share from the gallery; frank sends to grace and heidi. */
+/** Send to friends, send to one friend, share from the gallery; frank sends to grace and heidi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppDriver.DeviceCamera.class)
 public class SendTest {

@@ -48,7 +48,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J3 and J20-J25: the settings screen, its dialogs and the screens its rows open, against the stand-in. */
+/** The settings screen, its dialogs and the screens its rows open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

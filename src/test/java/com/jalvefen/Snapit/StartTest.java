@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and J2 log in, from the launcher against the backend stand-in. */
+/** Start and log in, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
