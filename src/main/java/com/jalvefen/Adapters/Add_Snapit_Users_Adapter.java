@@ -153,7 +153,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                     });
 
                     // Adding request to request queue
-                    mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
+                    mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance(context).addToRequestQueue(mJsonObjectRequest);
                 }
             });
@@ -216,7 +216,7 @@ public class Add_Snapit_Users_Adapter extends BaseAdapter {
                     });
 
                     // Adding request to request queue
-                    mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
+                    mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance(context).addToRequestQueue(mJsonObjectRequest);
                 }
             });

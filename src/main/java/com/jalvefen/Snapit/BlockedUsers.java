@@ -167,7 +167,7 @@ public class BlockedUsers extends SwipeBackActivity {
         });
         // Volley's DefaultRetryPolicy takes a 15000 ms timeout, 0 retries and a backoff multiplier
         // of 1, so one slow or failed POST goes straight to the error listener with no repeat.
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(BlockedUsers.this).addToRequestQueue(mJsonObjectRequest);
 
     }
