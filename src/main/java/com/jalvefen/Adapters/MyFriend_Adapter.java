@@ -386,16 +386,16 @@ public class MyFriend_Adapter extends BaseAdapter implements StickyListHeadersAd
     }
 
     /**
-     * addFriend_position holds a friend's user id, not a list position. The icon and progress bar
-     * belong to the row that started the request.
+     * This asks the server to add the friend with this user id. The icon and progress bar belong
+     * to the row that started the request.
      */
-    private void addFriend(String addFriend_position, final ImageView plus_icon, final ProgressBar progressbar) {
+    private void addFriend(String friendUserId, final ImageView plus_icon, final ProgressBar progressbar) {
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("DeviceId", sessionManager.DeviceId());
             jsonObject.put("UserId", sessionManager.isUserId());
-            jsonObject.put("FriendUserId", addFriend_position);
+            jsonObject.put("FriendUserId", friendUserId);
             Log.i(TAG, "addFriend Request: " + jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -450,8 +450,8 @@ public class MyFriend_Adapter extends BaseAdapter implements StickyListHeadersAd
         blockUser_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         blockUser_dialog.getWindow().getAttributes().windowAnimations = R.style.custom_alert_dialog_animation_blocked_users;
 
-        TextView textview_terminate_account = (TextView) blockUser_dialog.findViewById(R.id.custom_rounded_textview_blocked_users);
-        textview_terminate_account.setText(context.getResources().getString(R.string.custom_rounded_textview_my_friend_block_friend));
+        TextView textview_block_friend = (TextView) blockUser_dialog.findViewById(R.id.custom_rounded_textview_blocked_users);
+        textview_block_friend.setText(context.getResources().getString(R.string.custom_rounded_textview_my_friend_block_friend));
 
         TextView custom_rounded_text_blocked_users = (TextView) blockUser_dialog.findViewById(R.id.custom_rounded_text_blocked_users);
         custom_rounded_text_blocked_users.setText(my_friend_arraylist.get(blockUser_Dialog_position).getUserName() + "?");
