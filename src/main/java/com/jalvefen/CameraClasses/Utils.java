@@ -32,12 +32,12 @@ public class Utils {
      */
     public void showkeyborad(Context c, EditText ed) {
         this.etDrawOnImage = ed;
-        ((InputMethodManager) c.getSystemService("input_method")).toggleSoftInput(1, 0);
+        ((InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         etDrawOnImage.setText(etDrawOnImage.getText());
     }
 
     public void hideKeyboard(Context c, EditText et) {
-        InputMethodManager imm = (InputMethodManager) c.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }
 
@@ -133,8 +133,7 @@ public class Utils {
     }
 
     public void setFilterAdapteronImage() {
-        // The numeric duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(mApplication, "in Filter", 1).show();
+        Toast.makeText(mApplication, "in Filter", Toast.LENGTH_LONG).show();
         FilterViewAdapter filterViewAdapter = new FilterViewAdapter(
                 FragmentCameraMain.pagerColor, R.layout.filter_layout_one,
                 R.layout.filter_layout_three, R.layout.filter_layout_two,

@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,10 +70,10 @@ import petrov.kristiyan.colorpicker.ColorPicker;
 
 public class FragmentCameraMain extends Fragment {
     private static String TAG = "FragmentCameraMain";
-    private static int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 1;
-    private static int MY_PERMISSIONS_REQUESTWRITE_EXTERNAL_STORAGE = 2;
-    private static int MY_PERMISSIONS_REQUESTREAD_EXTERNAL_STORAGE = 3;
-    private static int MY_PERMISSIONS_REQUEST_CAMERA = 4;
+    private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 1;
+    private static final int MY_PERMISSIONS_REQUESTWRITE_EXTERNAL_STORAGE = 2;
+    private static final int MY_PERMISSIONS_REQUESTREAD_EXTERNAL_STORAGE = 3;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 4;
     int fullWidth = 0;
     int fullHeight = 0;
     SessionManager sessionManager;
@@ -129,7 +130,7 @@ public class FragmentCameraMain extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Runtime permissions exist only from API 23, so older versions skip the request.
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // method requires Min API 23
             cameraAccessPermissions();
 
@@ -235,7 +236,7 @@ public class FragmentCameraMain extends Fragment {
             if (!OnCapture_clickPicture_flag) {
                 // Flash is forced off before every capture, whatever the flash button's selected
                 // state.
-                mCamUtils.setFlashParams("off");
+                mCamUtils.setFlashParams(Camera.Parameters.FLASH_MODE_OFF);
                 mCamUtils.clickPicture();
                 OnCapture_clickPicture_flag = true;
             } else {
@@ -251,12 +252,12 @@ public class FragmentCameraMain extends Fragment {
             if (btn_cameraFlashOn.isSelected()) {
 
                 btn_cameraFlashOn.setSelected(false);
-                mCamUtils.setFlashParams("off");
+                mCamUtils.setFlashParams(Camera.Parameters.FLASH_MODE_OFF);
 
 
             } else {
                 btn_cameraFlashOn.setSelected(true);
-                mCamUtils.setFlashParams("torch");
+                mCamUtils.setFlashParams(Camera.Parameters.FLASH_MODE_TORCH);
 
 
             }
@@ -390,7 +391,7 @@ public class FragmentCameraMain extends Fragment {
         switch (requestCode) {
             // Request code 1 is the combined request from cameraAccessPermissions. Codes 2 to 4
             // are the single retries started from the dialogs below.
-            case 1: {
+            case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
@@ -502,7 +503,7 @@ public class FragmentCameraMain extends Fragment {
             }
 
             break;
-            case 2:
+            case MY_PERMISSIONS_REQUESTWRITE_EXTERNAL_STORAGE:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
@@ -514,7 +515,7 @@ public class FragmentCameraMain extends Fragment {
                 }
                 break;
 
-            case 3:
+            case MY_PERMISSIONS_REQUESTREAD_EXTERNAL_STORAGE:
                 perms = new HashMap<String, Integer>();
                 perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
@@ -526,7 +527,7 @@ public class FragmentCameraMain extends Fragment {
                 } else {
                 }
                 break;
-            case 4:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 perms = new HashMap<String, Integer>();
                 perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 // Fill with results

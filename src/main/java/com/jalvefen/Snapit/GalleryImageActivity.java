@@ -322,7 +322,7 @@ public class GalleryImageActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     etWriteOnImage.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         etWriteOnImage.setBackgroundColor(getColor(R.color.transparent_color));
                     } else {
                         etWriteOnImage.setBackgroundColor(getResources().getColor(R.color.transparent_color));
@@ -358,7 +358,7 @@ public class GalleryImageActivity extends AppCompatActivity {
                         addOntouchListner(etWriteOnImage);
                         (new Utils(GalleryImageActivity.this)).showkeyborad(GalleryImageActivity.this, etWriteOnImage);
                         etWriteOnImage.setVisibility(View.VISIBLE);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             etWriteOnImage.setBackgroundColor(getColor(R.color.transparent_color));
                         } else {
                             etWriteOnImage.setBackgroundColor(getResources().getColor(R.color.transparent_color));
@@ -439,7 +439,7 @@ public class GalleryImageActivity extends AppCompatActivity {
                         Log.i(TAG, "Inside addOnClickListnerOnDrawTextButton else");
                         scrollable_textview_flag = false;
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             etWriteOnImage.setBackgroundColor(getColor(R.color.edittext_transaprent_bg));
                         } else {
                             etWriteOnImage.setBackgroundColor(getResources().getColor(R.color.edittext_transaprent_bg));

@@ -327,7 +327,7 @@ public class ImageShowing extends AppCompatActivity {
                 etWriteOnImage.setSelection(etWriteOnImage.getText().length());
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 // A 20 left, 90 top and 20 right margin puts the edit box below the top controls
                 // across the full width.
                 params.setMargins(20, 90, 20, 0);
@@ -397,7 +397,7 @@ public class ImageShowing extends AppCompatActivity {
                     etWriteOnImage.setSelection(etWriteOnImage.getText().length());
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     params.setMargins(20, 90, 20, 0);
                     etWriteOnImage.setLayoutParams(params);
                     scrollable_textview_flag = true;
