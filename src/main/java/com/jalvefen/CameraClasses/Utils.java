@@ -70,8 +70,8 @@ public class Utils {
             hideKeyboard(mApplication, etDrawOnImage);
     }
 
-    public void addOntouchListner(EditText rltv) {
-        rltv.setOnTouchListener(new View.OnTouchListener() {
+    public void addOntouchListner(EditText editText) {
+        editText.setOnTouchListener(new View.OnTouchListener() {
             // offset between the touch point and the view's margins, taken on ACTION_DOWN
             int _xDelta;
             int _yDelta;

@@ -177,8 +177,8 @@ public class FragmentCameraMain extends Fragment {
 
 
         pagerColor = (NonSwipeableViewPager) v.findViewById(R.id.pagerColor);
-        FilterViewAdapter adapter2 = new FilterViewAdapter(pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four);
-        pagerColor.setAdapter(adapter2);
+        FilterViewAdapter filterViewAdapter = new FilterViewAdapter(pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four);
+        pagerColor.setAdapter(filterViewAdapter);
         // The filter pager opens on page 2 of the four layouts.
         pagerColor.setCurrentItem(2);
 
@@ -590,9 +590,9 @@ public class FragmentCameraMain extends Fragment {
             // Set the preview screen to Full Screen
             // Set the dimensions for preview holder
             ScreenDimensions fullscreen = getScreenDimensions(mOrientation, 16.0 / 9);
-            LinearLayout.LayoutParams parentLayout = new LinearLayout.LayoutParams(fullscreen.getDisplayWidth(), fullscreen.getDisplayHeight());
-            parentLayout.gravity = Gravity.CENTER;
-            parentView.setLayoutParams(parentLayout);
+            LinearLayout.LayoutParams parentViewParams = new LinearLayout.LayoutParams(fullscreen.getDisplayWidth(), fullscreen.getDisplayHeight());
+            parentViewParams.gravity = Gravity.CENTER;
+            parentView.setLayoutParams(parentViewParams);
             double[] arrayOfscallingfactor = Scaler.getScalingFactor(getActivity());
 
 
@@ -628,9 +628,9 @@ public class FragmentCameraMain extends Fragment {
             // Set the preview screen to Full Screen
             // Set the dimensions for preview holder
             ScreenDimensions fullscreen = getScreenDimensions(mOrientation, 16.0 / 9);
-            LinearLayout.LayoutParams parentLayout = new LinearLayout.LayoutParams(fullscreen.getDisplayWidth(), fullscreen.getDisplayHeight());
-            parentLayout.gravity = Gravity.CENTER;
-            parentView.setLayoutParams(parentLayout);
+            LinearLayout.LayoutParams parentViewParams = new LinearLayout.LayoutParams(fullscreen.getDisplayWidth(), fullscreen.getDisplayHeight());
+            parentViewParams.gravity = Gravity.CENTER;
+            parentView.setLayoutParams(parentViewParams);
             double[] arrayOfscallingfactor = Scaler.getScalingFactor(getActivity());
             int maptopMarginFromtop;
 

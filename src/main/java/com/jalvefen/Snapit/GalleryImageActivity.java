@@ -135,8 +135,8 @@ public class GalleryImageActivity extends AppCompatActivity {
             rltv_image_showing = (RelativeLayout) findViewById(R.id.rltv_image_showing);
             // filePath must be set by now, because the File constructor needs a non-null path.
             File pictureFile = new File(filePath);
-            Bitmap filePath1 = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
-            Drawable imageDrawable = new BitmapDrawable(filePath1);
+            Bitmap imageBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
+            Drawable imageDrawable = new BitmapDrawable(imageBitmap);
             // The picture becomes the layout's background, so saveImage's drawing-cache capture
             // includes it under the text and strokes.
             rltv_image_showing.setBackground(imageDrawable);
@@ -519,11 +519,11 @@ public class GalleryImageActivity extends AppCompatActivity {
             cancel_camera_imageicon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent image_sending_intent = new Intent(GalleryImageActivity.this, MainCameraViewWithPager.class);
+                    Intent main_camera_intent = new Intent(GalleryImageActivity.this, MainCameraViewWithPager.class);
                     // CLEAR_TOP brings back an existing camera screen and removes the activities
                     // above it. This one is finished as well.
-                    image_sending_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(image_sending_intent);
+                    main_camera_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(main_camera_intent);
                     finish();
                 }
             });
@@ -710,9 +710,9 @@ public class GalleryImageActivity extends AppCompatActivity {
 
     }
     // method to make Scrollable the textview
-    private void addOntouchListner(final EditText rltv) {
+    private void addOntouchListner(final EditText editText) {
         Log.i(TAG, "inside addOntouchListner of Scroll");
-        rltv.setOnTouchListener(new View.OnTouchListener() {
+        editText.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
                 // Stops the parent from intercepting while the finger is down, so the pager does
@@ -752,9 +752,9 @@ public class GalleryImageActivity extends AppCompatActivity {
         // After the default back handling, the camera screen is restarted with CLEAR_TOP, the same
         // as the cancel button.
         super.onBackPressed();
-        Intent image_sending_intent = new Intent(GalleryImageActivity.this, MainCameraViewWithPager.class);
-        image_sending_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(image_sending_intent);
+        Intent main_camera_intent = new Intent(GalleryImageActivity.this, MainCameraViewWithPager.class);
+        main_camera_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(main_camera_intent);
         finish();
     }
 }

@@ -138,9 +138,9 @@ public class ImageShowing extends AppCompatActivity {
         // Starts on page 1 of the colour filter pager, not the first page.
         pagerColor.setOffscreenPageLimit(1);
         pagerColor.setSwipeable(true);
-        FilterViewAdapter adapter2 = new FilterViewAdapter(pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four, R.layout.filter_layout_five
+        FilterViewAdapter filterViewAdapter = new FilterViewAdapter(pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four, R.layout.filter_layout_five
         );
-        pagerColor.setAdapter(adapter2);
+        pagerColor.setAdapter(filterViewAdapter);
         pagerColor.setCurrentItem(1);
 
         send_icon_camera_imageicon.setOnClickListener(new View.OnClickListener() {
@@ -531,11 +531,11 @@ public class ImageShowing extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                Intent image_sending_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
+                Intent main_camera_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
 
                 // CLEAR_TOP returns to an existing camera screen and removes the screens above it.
-                image_sending_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(image_sending_intent);
+                main_camera_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(main_camera_intent);
                 finish();
             }
         });
@@ -749,9 +749,9 @@ public class ImageShowing extends AppCompatActivity {
         // The default back handling runs first, then the camera screen is opened with CLEAR_TOP
         // and this one is finished.
         super.onBackPressed();
-        Intent image_sending_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
-        image_sending_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(image_sending_intent);
+        Intent main_camera_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
+        main_camera_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(main_camera_intent);
         finish();
     }
 }
