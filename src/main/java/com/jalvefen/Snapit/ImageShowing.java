@@ -727,9 +727,8 @@ public class ImageShowing extends AppCompatActivity {
 
 
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) etWriteOnImage.getLayoutParams();
-                        int y_cord = Yi;
                         // Only move vertically while the text stays inside the image area
-                        if (y_cord <= (limity - currenty) && y_cord > 0) {
+                        if (Yi <= (limity - currenty) && Yi > 0) {
 
                             layoutParams.topMargin = Yi;
 
