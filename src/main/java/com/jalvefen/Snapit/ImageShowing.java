@@ -138,9 +138,9 @@ public class ImageShowing extends AppCompatActivity {
         // Starts on page 1 of the colour filter pager, not the first page.
         pagerColor.setOffscreenPageLimit(1);
         pagerColor.setSwipeable(true);
-        FilterViewAdapter adapter2 = new FilterViewAdapter(pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four, R.layout.filter_layout_five
+        FilterViewAdapter filterViewAdapter = new FilterViewAdapter(pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four, R.layout.filter_layout_five
         );
-        pagerColor.setAdapter(adapter2);
+        pagerColor.setAdapter(filterViewAdapter);
         pagerColor.setCurrentItem(1);
 
         send_icon_camera_imageicon.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class ImageShowing extends AppCompatActivity {
                 etWriteOnImage.setSelection(etWriteOnImage.getText().length());
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 // A 20 left, 90 top and 20 right margin puts the edit box below the top controls
                 // across the full width.
                 params.setMargins(20, 90, 20, 0);
@@ -397,7 +397,7 @@ public class ImageShowing extends AppCompatActivity {
                     etWriteOnImage.setSelection(etWriteOnImage.getText().length());
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     params.setMargins(20, 90, 20, 0);
                     etWriteOnImage.setLayoutParams(params);
                     scrollable_textview_flag = true;
@@ -531,11 +531,11 @@ public class ImageShowing extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                Intent image_sending_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
+                Intent main_camera_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
 
                 // CLEAR_TOP returns to an existing camera screen and removes the screens above it.
-                image_sending_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(image_sending_intent);
+                main_camera_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(main_camera_intent);
                 finish();
             }
         });
@@ -727,9 +727,8 @@ public class ImageShowing extends AppCompatActivity {
 
 
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) etWriteOnImage.getLayoutParams();
-                        int y_cord = Yi;
                         // Only move vertically while the text stays inside the image area
-                        if (y_cord <= (limity - currenty) && y_cord > 0) {
+                        if (Yi <= (limity - currenty) && Yi > 0) {
 
                             layoutParams.topMargin = Yi;
 
@@ -749,9 +748,9 @@ public class ImageShowing extends AppCompatActivity {
         // The default back handling runs first, then the camera screen is opened with CLEAR_TOP
         // and this one is finished.
         super.onBackPressed();
-        Intent image_sending_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
-        image_sending_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(image_sending_intent);
+        Intent main_camera_intent = new Intent(ImageShowing.this, MainCameraViewWithPager.class);
+        main_camera_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(main_camera_intent);
         finish();
     }
 }
