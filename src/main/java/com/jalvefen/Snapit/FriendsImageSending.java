@@ -171,8 +171,8 @@ public class FriendsImageSending extends AppCompatActivity {
         // opening filter.
         friends_camera_pagerColor.setOffscreenPageLimit(1);
         friends_camera_pagerColor.setSwipeable(true);
-        FilterViewAdapter adapter2 = new FilterViewAdapter(friends_camera_pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four);
-        friends_camera_pagerColor.setAdapter(adapter2);
+        FilterViewAdapter filterViewAdapter = new FilterViewAdapter(friends_camera_pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four);
+        friends_camera_pagerColor.setAdapter(filterViewAdapter);
         friends_camera_pagerColor.setCurrentItem(1);
 
         friends_camera_etWriteOnImage = (EditText) findViewById(R.id.friends_camera_etWriteOnImage);
@@ -745,9 +745,9 @@ public class FriendsImageSending extends AppCompatActivity {
      * In edit mode the field can only be dragged vertically. The parent is told not to intercept
      * touches until ACTION_UP, so the scrolling color pager does not take the gesture away.
      */
-    private void addOntouchListner(EditText rltv) {
+    private void addOntouchListner(EditText editText) {
         Log.i(TAG, "inside addOntouchListner of Scroll");
-        rltv.setOnTouchListener(new View.OnTouchListener() {
+        editText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
 
                 view.getParent().requestDisallowInterceptTouchEvent(true);

@@ -307,8 +307,8 @@ public class SnapitControler extends Application implements Application.Activity
     /**
      * Only one handler exists at a time; each call replaces the previous one for all events.
      */
-    public static void initInstance(SockEmitter handler2) {
-        handler = handler2;
+    public static void initInstance(SockEmitter newHandler) {
+        handler = newHandler;
     }
 
     // Functions are: OnActivityCreated, onActivityStarted, onActivityResumed, onActivityPaused, onActivityStopped, onActivitySaveInstanceState, onActivityDestroyed.
