@@ -242,7 +242,7 @@ public class Clear_Chat extends SwipeBackActivity implements AdapterView.OnItemC
             }
         });
 
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(Clear_Chat.this).addToRequestQueue(mJsonObjectRequest);
 
     }

@@ -196,7 +196,7 @@ public class FriendsImageSending extends AppCompatActivity {
                     addOntouchListner(friends_camera_etWriteOnImage);
                     new Utils(FriendsImageSending.this).showkeyborad(FriendsImageSending.this, friends_camera_etWriteOnImage);
                     friends_camera_etWriteOnImage.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         friends_camera_etWriteOnImage.setBackgroundColor(getColor(R.color.transparent_color));
                     } else {
                         friends_camera_etWriteOnImage.setBackgroundColor(getResources()
@@ -208,7 +208,7 @@ public class FriendsImageSending extends AppCompatActivity {
                     friends_camera_etWriteOnImage.setCursorVisible(true);
                     friends_camera_etWriteOnImage.setSelection(friends_camera_etWriteOnImage.getText().length());
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     params.setMargins(20, 90, 20, 0);
                     friends_camera_etWriteOnImage.setLayoutParams(params);
 
@@ -243,7 +243,7 @@ public class FriendsImageSending extends AppCompatActivity {
                 } else {
                     Log.i(TAG, "Inside addOnClickListnerOnDrawTextButton else");
                     friends_scrollable_textview_flag = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         friends_camera_etWriteOnImage.setBackgroundColor(getColor(R.color.edittext_transaprent_bg));
                     } else {
                         friends_camera_etWriteOnImage.setBackgroundColor(getResources()

@@ -448,7 +448,7 @@ public class ImageSending extends AppCompatActivity
         });
         // A 30-second timeout with zero retries means a slow network fails once and shows the
         // popup.
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(ImageSending.this).addToRequestQueue(mJsonObjectRequest);
     }
 
@@ -621,7 +621,7 @@ public class ImageSending extends AppCompatActivity
                 public void onErrorResponse(VolleyError error)
                 {}
             });
-            mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+            mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance(ImageSending.this).addToRequestQueue(mJsonObjectRequest);
         }
     }
