@@ -171,8 +171,8 @@ public class FriendsImageSending extends AppCompatActivity {
         // opening filter.
         friends_camera_pagerColor.setOffscreenPageLimit(1);
         friends_camera_pagerColor.setSwipeable(true);
-        FilterViewAdapter adapter2 = new FilterViewAdapter(friends_camera_pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four);
-        friends_camera_pagerColor.setAdapter(adapter2);
+        FilterViewAdapter filterViewAdapter = new FilterViewAdapter(friends_camera_pagerColor, R.layout.filter_layout_one, R.layout.filter_layout_three, R.layout.filter_layout_two, R.layout.filter_layout_four);
+        friends_camera_pagerColor.setAdapter(filterViewAdapter);
         friends_camera_pagerColor.setCurrentItem(1);
 
         friends_camera_etWriteOnImage = (EditText) findViewById(R.id.friends_camera_etWriteOnImage);
@@ -196,7 +196,7 @@ public class FriendsImageSending extends AppCompatActivity {
                     addOntouchListner(friends_camera_etWriteOnImage);
                     new Utils(FriendsImageSending.this).showkeyborad(FriendsImageSending.this, friends_camera_etWriteOnImage);
                     friends_camera_etWriteOnImage.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         friends_camera_etWriteOnImage.setBackgroundColor(getColor(R.color.transparent_color));
                     } else {
                         friends_camera_etWriteOnImage.setBackgroundColor(getResources()
@@ -208,7 +208,7 @@ public class FriendsImageSending extends AppCompatActivity {
                     friends_camera_etWriteOnImage.setCursorVisible(true);
                     friends_camera_etWriteOnImage.setSelection(friends_camera_etWriteOnImage.getText().length());
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     params.setMargins(20, 90, 20, 0);
                     friends_camera_etWriteOnImage.setLayoutParams(params);
 
@@ -243,7 +243,7 @@ public class FriendsImageSending extends AppCompatActivity {
                 } else {
                     Log.i(TAG, "Inside addOnClickListnerOnDrawTextButton else");
                     friends_scrollable_textview_flag = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         friends_camera_etWriteOnImage.setBackgroundColor(getColor(R.color.edittext_transaprent_bg));
                     } else {
                         friends_camera_etWriteOnImage.setBackgroundColor(getResources()
@@ -745,9 +745,9 @@ public class FriendsImageSending extends AppCompatActivity {
      * In edit mode the field can only be dragged vertically. The parent is told not to intercept
      * touches until ACTION_UP, so the scrolling color pager does not take the gesture away.
      */
-    private void addOntouchListner(EditText rltv) {
+    private void addOntouchListner(EditText editText) {
         Log.i(TAG, "inside addOntouchListner of Scroll");
-        rltv.setOnTouchListener(new View.OnTouchListener() {
+        editText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
 
                 view.getParent().requestDisallowInterceptTouchEvent(true);
