@@ -15,7 +15,7 @@ public class SessionManager {
     // Context
     Context _context;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     /** Shared preferences name */
     public static final String PREF_NAME = "snapit_AndroidPref";
