@@ -34,8 +34,8 @@ public class SessionManager {
     public String isLogin() {
         // Despite the name this returns the stored string, not a boolean; an empty string means
         // the key was never set.
-        String username = pref.getString("isLogin", "");
-        return username;
+        String login_status = pref.getString("isLogin", "");
+        return login_status;
     }
 
     public void setisLogin(String login) {
@@ -60,58 +60,58 @@ public class SessionManager {
         return number_status;
     }
 
-    public void setisNumber_Verified(String login) {
-        editor.putString("isNumber_Verified", login);
+    public void setisNumber_Verified(String status) {
+        editor.putString("isNumber_Verified", status);
         editor.commit();
     }
 
     public String isenableNotification() {
-        String number_status = pref.getString("enableNotification", "");
-        return number_status;
+        String notification_status = pref.getString("enableNotification", "");
+        return notification_status;
     }
 
-    public void setenableNotification(String login) {
-        editor.putString("enableNotification", login);
+    public void setenableNotification(String status) {
+        editor.putString("enableNotification", status);
         editor.commit();
     }
 
     public String iswakeUpLock() {
-        String number_status = pref.getString("wakeUpLock", "");
-        return number_status;
+        String wakeup_status = pref.getString("wakeUpLock", "");
+        return wakeup_status;
     }
 
-    public void setwakeUpLock(String login) {
-        editor.putString("wakeUpLock", login);
+    public void setwakeUpLock(String status) {
+        editor.putString("wakeUpLock", status);
         editor.commit();
     }
 
     public String isblinkLed() {
-        String number_status = pref.getString("blinkLed", "");
-        return number_status;
+        String blink_status = pref.getString("blinkLed", "");
+        return blink_status;
     }
 
-    public void setblinkLed(String login) {
-        editor.putString("blinkLed", login);
+    public void setblinkLed(String status) {
+        editor.putString("blinkLed", status);
         editor.commit();
     }
 
     public String isvibrate() {
-        String number_status = pref.getString("vibrate", "");
-        return number_status;
+        String vibrate_status = pref.getString("vibrate", "");
+        return vibrate_status;
     }
 
-    public void setvibrate(String login) {
-        editor.putString("vibrate", login);
+    public void setvibrate(String status) {
+        editor.putString("vibrate", status);
         editor.commit();
     }
 
     public String issound() {
-        String number_status = pref.getString("sound", "");
-        return number_status;
+        String sound_status = pref.getString("sound", "");
+        return sound_status;
     }
 
-    public void setsound(String login) {
-        editor.putString("sound", login);
+    public void setsound(String status) {
+        editor.putString("sound", status);
         editor.commit();
     }
 
@@ -120,12 +120,12 @@ public class SessionManager {
      * installed devices.
      */
     public String DeviceId() {
-        String number_status = pref.getString("DeviceId", "");
-        return number_status;
+        String device_id = pref.getString("DeviceId", "");
+        return device_id;
     }
 
-    public void setDeviceId(String login) {
-        editor.putString("DeviceId", login);
+    public void setDeviceId(String deviceId) {
+        editor.putString("DeviceId", deviceId);
         editor.commit();
     }
 
@@ -134,22 +134,22 @@ public class SessionManager {
      * been stored.
      */
     public String Latitude() {
-        String number_status = pref.getString("Latitude", "");
-        return number_status;
+        String latitude = pref.getString("Latitude", "");
+        return latitude;
     }
 
-    public void setLatitude(String login) {
-        editor.putString("Latitude", login);
+    public void setLatitude(String latitude) {
+        editor.putString("Latitude", latitude);
         editor.commit();
     }
 
     public String Longitude() {
-        String number_status = pref.getString("Longitude", "");
-        return number_status;
+        String longitude = pref.getString("Longitude", "");
+        return longitude;
     }
 
-    public void setLongitude(String login) {
-        editor.putString("Longitude", login);
+    public void setLongitude(String longitude) {
+        editor.putString("Longitude", longitude);
         editor.commit();
     }
 
@@ -163,8 +163,8 @@ public class SessionManager {
     public Boolean ISADDMECLASS() {
         // Defaults to false when absent; a null argument to the setter would fail on auto-unboxing
         // in putBoolean.
-        Boolean usename = pref.getBoolean("ISADDMECLASS", false);
-        return usename;
+        Boolean addme_class = pref.getBoolean("ISADDMECLASS", false);
+        return addme_class;
     }
 
     public void setISIMAGESENDINGCLASS(Boolean check) {
@@ -185,8 +185,8 @@ public class SessionManager {
     }
 
     public Boolean isUserLoggedIn() {
-        Boolean usename = pref.getBoolean("isUserLoggedIn", false);
-        return usename;
+        Boolean logged_in = pref.getBoolean("isUserLoggedIn", false);
+        return logged_in;
     }
     /**
      * Handle user name details of application
@@ -210,8 +210,8 @@ public class SessionManager {
 
     }
 
-    public void setisphoneNumber(String username) {
-        editor.putString("isphoneNumber", username);
+    public void setisphoneNumber(String phoneNumber) {
+        editor.putString("isphoneNumber", phoneNumber);
         editor.commit();
     }
     /**
@@ -224,8 +224,8 @@ public class SessionManager {
 
     }
 
-    public void setisUserId(String username) {
-        editor.putString("UserId", username);
+    public void setisUserId(String userId) {
+        editor.putString("UserId", userId);
         editor.commit();
     }
 
@@ -238,8 +238,8 @@ public class SessionManager {
 
     }
 
-    public void setisSocketChannel(String username) {
-        editor.putString("SocketChannel", username);
+    public void setisSocketChannel(String socketChannel) {
+        editor.putString("SocketChannel", socketChannel);
         editor.commit();
     }
     /**
@@ -265,9 +265,9 @@ public class SessionManager {
 
     }
 
-    public void setpushCount(Integer text) {
+    public void setpushCount(Integer count) {
         // Passing null here throws NullPointerException when the Integer is unboxed for putInt.
-        editor.putInt("pushCount", text);
+        editor.putInt("pushCount", count);
         editor.commit();
     }
     /**
@@ -279,8 +279,8 @@ public class SessionManager {
 
     }
 
-    public void setAddeedmeCount(Integer text) {
-        editor.putInt("AddeedmeCount", text);
+    public void setAddeedmeCount(Integer count) {
+        editor.putInt("AddeedmeCount", count);
         editor.commit();
     }
     /**
@@ -293,8 +293,8 @@ public class SessionManager {
 
     }
 
-    public void setpushToken(String username) {
-        editor.putString("pushToken", username);
+    public void setpushToken(String pushToken) {
+        editor.putString("pushToken", pushToken);
         editor.commit();
     }
 }
