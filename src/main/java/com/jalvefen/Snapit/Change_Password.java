@@ -153,7 +153,7 @@ public class Change_Password  extends AppCompatActivity {
         });
 
         // Timeout of 15000 ms with 0 retries, so the password check is posted at most once.
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(Change_Password.this).addToRequestQueue(mJsonObjectRequest);
 
     }

@@ -221,7 +221,7 @@ public class Verification_Number extends SwipeBackActivity {
                 loadingPanel_Verify.setVisibility(View.INVISIBLE);
             }
         });
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addToRequestQueue(mJsonObjectRequest);
     }
 
@@ -326,7 +326,7 @@ public class Verification_Number extends SwipeBackActivity {
                 loadingPanel_Verify.setVisibility(View.GONE);
             }
         });
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(this).addToRequestQueue(mJsonObjectRequest);
     }
 
@@ -366,7 +366,7 @@ public class Verification_Number extends SwipeBackActivity {
                         loadingPanel_Verify_again.setVisibility(View.GONE);
                     }
                 });
-                mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+                mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(Verification_Number.this).addToRequestQueue(mJsonObjectRequest);
             }
         });
@@ -454,7 +454,7 @@ public class Verification_Number extends SwipeBackActivity {
                         loadingPanel_Submit.setVisibility(View.GONE);
                     }
                 });
-                mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+                mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance(Verification_Number.this).addToRequestQueue(mJsonObjectRequest);
 
             }
