@@ -126,7 +126,7 @@ public class Notification_Setting extends SwipeBackActivity
             sound_plus_icon.setVisibility(View.VISIBLE);
         }
 
-        // This check runs last so that, when notifications are disabled, enablenotification() can
+        // This check runs last so that, when notifications are disabled, disablenotification() can
         // hide every option icon that the earlier blocks just made visible.
         if(sessionManager.isenableNotification().equals("True"))
         {
@@ -142,7 +142,7 @@ public class Notification_Setting extends SwipeBackActivity
 
             // With notifications disabled, the per-option states are kept in the session but
             // hidden, and their labels are greyed out.
-            enablenotification();
+            disablenotification();
         }
     }
 
@@ -180,14 +180,14 @@ public class Notification_Setting extends SwipeBackActivity
                 // icons are hidden, so the previous choices reappear when notifications are turned
                 // back on.
                 sessionManager.setenableNotification("False");
-                enablenotification();
+                disablenotification();
 
                 Toast.makeText(Notification_Setting.this, "Enable Notification " +getResources().getString(R.string.notification_setting_updated),Toast.LENGTH_SHORT).show();
             }
         });
 
         // The option listeners store their own flag regardless of the enable-notification state.
-        // They are only reachable while their icons are visible, which enablenotification()
+        // They are only reachable while their icons are visible, which disablenotification()
         // prevents while notifications are off.
         wake_screen_plus_icon.setOnClickListener(new View.OnClickListener()
         {
@@ -289,7 +289,7 @@ public class Notification_Setting extends SwipeBackActivity
     /**
      * Restores the option rows after notifications are switched on. It shows one icon of each pair
      * from the stored flags and resets every label to black, undoing the silver set by
-     * enablenotification().
+     * disablenotification().
      */
     private void checknotificationsettingstatus()
     {
@@ -382,7 +382,7 @@ public class Notification_Setting extends SwipeBackActivity
             else{sound_textview.setTextColor(getResources().getColor(R.color.black));}
         }
 
-        // The "enable notification" label is reset as well, because enablenotification() greys it
+        // The "enable notification" label is reset as well, because disablenotification() greys it
         // together with the option labels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){notification_text.setTextColor(getColor(R.color.black));}
         else{notification_text.setTextColor(getResources().getColor(R.color.black));}
@@ -393,7 +393,7 @@ public class Notification_Setting extends SwipeBackActivity
      * toggled, and all labels, including the main one, turn silver. The enable-notification icons
      * are left to the caller.
      */
-    private void enablenotification()
+    private void disablenotification()
     {
         wake_screen_plus_icon.setVisibility(View.GONE);
         wake_screen_tick_icon.setVisibility(View.GONE);
