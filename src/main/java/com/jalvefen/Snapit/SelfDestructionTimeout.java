@@ -84,8 +84,8 @@ public class SelfDestructionTimeout extends SwipeBackActivity {
 
         Listview_self_destruction_timeout = (ListView) findViewById(R.id.Listview_self_destruction_timeout);
 
-        ArrayAdapter<String> users_adapter = new ArrayAdapter<String>(this , android.R.layout.simple_list_item_checked, time_filters);
-        Listview_self_destruction_timeout.setAdapter(users_adapter);
+        ArrayAdapter<String> time_adapter = new ArrayAdapter<String>(this , android.R.layout.simple_list_item_checked, time_filters);
+        Listview_self_destruction_timeout.setAdapter(time_adapter);
         if (DestructingTimer_interger != null) {
             Listview_self_destruction_timeout.setItemChecked(DestructingTimer_interger,true);
         }

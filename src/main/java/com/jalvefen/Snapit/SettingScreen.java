@@ -436,10 +436,10 @@ public class SettingScreen extends AppCompatActivity{
                 // Emitted before the task is cleared, while this activity is still alive.
                 SnapitControler.getInstance().emitHeartbeat("0");
 
-                Intent intent_terminate_account = new Intent(SettingScreen.this, Splash.class);
-                intent_terminate_account.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent_terminate_account.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent_terminate_account);
+                Intent intent_logout = new Intent(SettingScreen.this, Splash.class);
+                intent_logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent_logout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent_logout);
                 // The dialog is dismissed after finish; it is still attached to this window, which
                 // is being torn down.
                 finish();
