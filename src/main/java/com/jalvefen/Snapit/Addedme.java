@@ -67,8 +67,8 @@ public class Addedme extends SwipeBackActivity {
                     Log.i(TAG, "sessionManager.ISADDMECLASS() else: " + sessionManager.ISADDMECLASS());
                     // The flag is already false on this branch, so this call does not change it.
                     sessionManager.setIsADDMECLASS(false);
-                    Intent image_sending_intent = new Intent(Addedme.this, MainCameraViewWithPager.class);
-                    startActivity(image_sending_intent);
+                    Intent main_camera_intent = new Intent(Addedme.this, MainCameraViewWithPager.class);
+                    startActivity(main_camera_intent);
                     Addedme.this.finish();
                 }
             }
@@ -206,8 +206,8 @@ public class Addedme extends SwipeBackActivity {
         } else {
             Log.i(TAG, "sessionManager.ISADDMECLASS() else: " + sessionManager.ISADDMECLASS());
             sessionManager.setIsADDMECLASS(false);
-            Intent image_sending_intent = new Intent(Addedme.this, MainCameraViewWithPager.class);
-            startActivity(image_sending_intent);
+            Intent main_camera_intent = new Intent(Addedme.this, MainCameraViewWithPager.class);
+            startActivity(main_camera_intent);
             Addedme.this.finish();
         }
     }

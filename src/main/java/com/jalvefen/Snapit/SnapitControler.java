@@ -38,10 +38,10 @@ public class SnapitControler extends Application implements Application.Activity
     private static SnapitControler mInstance;
     private static SockEmitter handler;
     /**
-     * Counts every activity start and stop for the whole process; resumed greater than stopped
+     * Counts every activity start and stop for the whole process; started greater than stopped
      * means some activity is visible.
      */
-    private static int resumed;
+    private static int started;
     private static int stopped;
     private static Socket mSocket;//Socket instance
     SessionManager sessionManager;
@@ -296,7 +296,7 @@ public class SnapitControler extends Application implements Application.Activity
             Log.i(TAG, "Emitter Listener connect");
             // Runs on the socket thread, not the main thread, and assumes the Application instance
             // already exists. Presence "1" is sent only while some activity is visible.
-            if (resumed > stopped) {
+            if (started > stopped) {
                 getInstance().emitHeartbeat("1");
             }
 
@@ -324,7 +324,7 @@ public class SnapitControler extends Application implements Application.Activity
     @Override
     public void onActivityStarted(Activity activity) {
         Log.i(TAG, "onActivityStarted");
-        resumed++;
+        started++;
     }
 
     @Override
@@ -334,9 +334,9 @@ public class SnapitControler extends Application implements Application.Activity
         currentActivityName = activity.getLocalClassName();
 
         // Sends "1" only on the first resume after the app is counted as backgrounded. Example:
-        // resumed 3 and stopped 2 with flag true sends it once. A resume after a pause alone (a
+        // started 3 and stopped 2 with flag true sends it once. A resume after a pause alone (a
         // permission dialog over the activity) changes no count, as the start was counted once.
-        if (resumed > stopped && (flag)) {
+        if (started > stopped && (flag)) {
             flag = false;
             Log.i(TAG, "" + "foreground");
             emitHeartbeat("1");
@@ -354,8 +354,8 @@ public class SnapitControler extends Application implements Application.Activity
         Log.i(TAG, "onActivityStopped");
         stopped++;
         // When the counts match, no started activity remains, so the app is marked background and
-        // "0" is sent. Example: resumed 3 and stopped 3.
-        if (resumed == stopped) {
+        // "0" is sent. Example: started 3 and stopped 3.
+        if (started == stopped) {
             flag = true;
             Log.i(TAG, "" + "background");
             emitHeartbeat("0");

@@ -35,7 +35,7 @@ public class ApplicationTest {
 
             // A permission dialog pauses the screen and gives it back, then alice leaves the app:
             // she is away. (Counts as with this screen alone open: the tests leave others open.)
-            ReflectionHelpers.setStaticField(SnapitControler.class, "resumed", 1);
+            ReflectionHelpers.setStaticField(SnapitControler.class, "started", 1);
             ReflectionHelpers.setStaticField(SnapitControler.class, "stopped", 0);
             ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(pager), "controller");
             screen.pause().resume().pause().stop();
