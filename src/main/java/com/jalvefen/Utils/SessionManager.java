@@ -34,8 +34,7 @@ public class SessionManager {
     public String isLogin() {
         // Despite the name this returns the stored string, not a boolean; an empty string means
         // the key was never set.
-        String login_status = pref.getString("isLogin", "");
-        return login_status;
+        return pref.getString("isLogin", "");
     }
 
     public void setisLogin(String login) {
@@ -46,8 +45,7 @@ public class SessionManager {
     }
 
     public String isGalleryLogin() {
-        String gallerystatus = pref.getString("isGalleryLogin", "");
-        return gallerystatus;
+        return pref.getString("isGalleryLogin", "");
     }
 
     public void setisGalleryLogin(String login) {
@@ -56,8 +54,7 @@ public class SessionManager {
     }
 
     public String isNumber_Verified() {
-        String number_status = pref.getString("isNumber_Verified", "");
-        return number_status;
+        return pref.getString("isNumber_Verified", "");
     }
 
     public void setisNumber_Verified(String status) {
@@ -66,8 +63,7 @@ public class SessionManager {
     }
 
     public String isenableNotification() {
-        String notification_status = pref.getString("enableNotification", "");
-        return notification_status;
+        return pref.getString("enableNotification", "");
     }
 
     public void setenableNotification(String status) {
@@ -76,8 +72,7 @@ public class SessionManager {
     }
 
     public String iswakeUpLock() {
-        String wakeup_status = pref.getString("wakeUpLock", "");
-        return wakeup_status;
+        return pref.getString("wakeUpLock", "");
     }
 
     public void setwakeUpLock(String status) {
@@ -86,8 +81,7 @@ public class SessionManager {
     }
 
     public String isblinkLed() {
-        String blink_status = pref.getString("blinkLed", "");
-        return blink_status;
+        return pref.getString("blinkLed", "");
     }
 
     public void setblinkLed(String status) {
@@ -96,8 +90,7 @@ public class SessionManager {
     }
 
     public String isvibrate() {
-        String vibrate_status = pref.getString("vibrate", "");
-        return vibrate_status;
+        return pref.getString("vibrate", "");
     }
 
     public void setvibrate(String status) {
@@ -106,8 +99,7 @@ public class SessionManager {
     }
 
     public String issound() {
-        String sound_status = pref.getString("sound", "");
-        return sound_status;
+        return pref.getString("sound", "");
     }
 
     public void setsound(String status) {
@@ -120,8 +112,7 @@ public class SessionManager {
      * installed devices.
      */
     public String DeviceId() {
-        String device_id = pref.getString("DeviceId", "");
-        return device_id;
+        return pref.getString("DeviceId", "");
     }
 
     public void setDeviceId(String deviceId) {
@@ -134,8 +125,7 @@ public class SessionManager {
      * been stored.
      */
     public String Latitude() {
-        String latitude = pref.getString("Latitude", "");
-        return latitude;
+        return pref.getString("Latitude", "");
     }
 
     public void setLatitude(String latitude) {
@@ -144,8 +134,7 @@ public class SessionManager {
     }
 
     public String Longitude() {
-        String longitude = pref.getString("Longitude", "");
-        return longitude;
+        return pref.getString("Longitude", "");
     }
 
     public void setLongitude(String longitude) {
@@ -163,8 +152,7 @@ public class SessionManager {
     public Boolean ISADDMECLASS() {
         // Defaults to false when absent; a null argument to the setter would fail on auto-unboxing
         // in putBoolean.
-        Boolean addme_class = pref.getBoolean("ISADDMECLASS", false);
-        return addme_class;
+        return pref.getBoolean("ISADDMECLASS", false);
     }
 
     public void setISIMAGESENDINGCLASS(Boolean check) {
@@ -172,8 +160,7 @@ public class SessionManager {
     }
 
     public Boolean ISIMAGESENDINGCLASS() {
-        Boolean image_sending = pref.getBoolean("ISIMAGESENDINGCLASS", false);
-        return image_sending;
+        return pref.getBoolean("ISIMAGESENDINGCLASS", false);
     }
     /**
      * Handle user details session
@@ -185,15 +172,13 @@ public class SessionManager {
     }
 
     public Boolean isUserLoggedIn() {
-        Boolean logged_in = pref.getBoolean("isUserLoggedIn", false);
-        return logged_in;
+        return pref.getBoolean("isUserLoggedIn", false);
     }
     /**
      * Handle user name details of application
      * */
     public String isUsername() {
-        String username = pref.getString("isUsername", "");
-        return username;
+        return pref.getString("isUsername", "");
 
     }
 
@@ -205,8 +190,7 @@ public class SessionManager {
      * Handle user phonenumber details of application
      * */
     public String isphoneNumber() {
-        String Number = pref.getString("isphoneNumber", "");
-        return Number;
+        return pref.getString("isphoneNumber", "");
 
     }
 
@@ -219,8 +203,7 @@ public class SessionManager {
      * */
     public String isUserId() {
         // Getter and setter names differ from the key: isUserId reads "UserId".
-        String UserId = pref.getString("UserId", "");
-        return UserId;
+        return pref.getString("UserId", "");
 
     }
 
@@ -233,8 +216,7 @@ public class SessionManager {
      *isSocketchannel details of application
      * */
     public String isSocketChannel() {
-        String SocketChannel = pref.getString("SocketChannel", "");
-        return SocketChannel;
+        return pref.getString("SocketChannel", "");
 
     }
 
@@ -246,8 +228,7 @@ public class SessionManager {
      * number_picker_text details of application
      * */
     public String number_picker_text() {
-        String picker_text = pref.getString("number_picker_text", "");
-        return picker_text;
+        return pref.getString("number_picker_text", "");
 
     }
 
@@ -260,8 +241,7 @@ public class SessionManager {
      * */
     public int pushCount() {
         // Returns 0 before any count has been saved.
-        int pushcount = pref.getInt("pushCount", 0);
-        return pushcount;
+        return pref.getInt("pushCount", 0);
 
     }
 
@@ -274,8 +254,7 @@ public class SessionManager {
      *  AddeedmeCount details of application
      * */
     public int AddeedmeCount() {
-        int addmecount = pref.getInt("AddeedmeCount", 0);
-        return addmecount;
+        return pref.getInt("AddeedmeCount", 0);
 
     }
 
@@ -288,8 +267,7 @@ public class SessionManager {
      * */
     public String pushToken() {
         // Empty string means no push token has been stored yet.
-        String push_token = pref.getString("pushToken", "");
-        return push_token;
+        return pref.getString("pushToken", "");
 
     }
 
