@@ -101,8 +101,8 @@ public class AddressBook_Adapter extends BaseAdapter implements Filterable
                     // tags.
                     int position_clicked= (int) view.getTag();
                     Log.i(TAG, "position_clicked of plus icon"+position_clicked);
-                    Log.i(TAG, "userID of Clicked Plus Icon"+myFilteredList.get(position_clicked).getUserId());
                     final AddressBook_Pojo user = myFilteredList.get(position_clicked);
+                    Log.i(TAG, "userID of Clicked Plus Icon"+user.getUserId());
 
                     // The spinner hides both icons until a reply arrives or the row is bound anew,
                     // so one tap cannot send two requests.
