@@ -37,10 +37,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -102,6 +104,11 @@ public class AppDriver {
         device();
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         return follow(splash);
+    }
+
+    /** The controller that moves an opened activity through its lifecycle, as Android would. */
+    public static ActivityController<?> controller(Activity a) {
+        return ReflectionHelpers.getField(shadowOf(a), "controller");
     }
 
     /** Opens the activity most recently started (by anyone), or returns from if none was. */

@@ -2,7 +2,6 @@ package com.jalvefen.Snapit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -37,8 +35,7 @@ public class ApplicationTest {
             // she is away. (Counts as with this screen alone open: the tests leave others open.)
             ReflectionHelpers.setStaticField(SnapitControler.class, "started", 1);
             ReflectionHelpers.setStaticField(SnapitControler.class, "stopped", 0);
-            ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(pager), "controller");
-            screen.pause().resume().pause().stop();
+            AppDriver.controller(pager).pause().resume().pause().stop();
             AppDriver.waitFor(() -> "0".equals(bob.messageStatus("alice")));
         }
     }

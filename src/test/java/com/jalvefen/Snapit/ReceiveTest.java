@@ -31,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -88,7 +86,7 @@ public class ReceiveTest {
         assertTrue(viewer.isFinishing());
         AppDriver.waitFor(() -> got(leo, "MessageStatusUpdate", docId, "screen_shot", "0"));
         // Once closed, the viewer no longer watches for screenshots.
-        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(viewer), "controller").pause().stop().destroy();
+        AppDriver.controller(viewer).pause().stop().destroy();
         assertTrue(shadowOf(viewer.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
 
         // Back on the page later: the row stays, marked viewed, and no longer opens.
@@ -139,7 +137,7 @@ public class ReceiveTest {
         AppDriver.waitFor(() -> got(leo, "MessageRes", late, "status", "0"));
         refresh.performClick();
         pager.finish();
-        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(pager), "controller").pause().stop().destroy();
+        AppDriver.controller(pager).pause().stop().destroy();
         AppDriver.waitFor(() -> got(leo, "MessageRes", late, "status", "1"));
     }
 
@@ -236,8 +234,7 @@ public class ReceiveTest {
         AppDriver.tapRow(partners, 0);
         AppDriver.waitFor(() -> partners.getAdapter().getCount() == 0);
         // Back on the page left open below, as the user returns to it: no row is drawn.
-        ActivityController<?> below = ReflectionHelpers.getField(shadowOf(pager), "controller");
-        below.pause().stop().restart().resume();
+        AppDriver.controller(pager).pause().stop().restart().resume();
         page(pager);
         assertNull(AppDriver.row(pager, "mia"));
     }
